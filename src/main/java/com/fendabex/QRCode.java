@@ -1,0 +1,168 @@
+package com.fendabex;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.k;
+import com.fendabex.app.MyApplication;
+import com.fendabex.notification.Logger;
+import com.fendabex.prefs.PreferenceStore;
+
+import d.c.b.f;
+
+import java.util.HashMap;
+
+/**
+ * Builds a QR image from the place, offer, mobile, push type and points, shows it, and then tries
+ * to save it under storagePath.
+ */
+public class QRCode extends AppCompatActivity {
+
+    b.a.a.b_2 qrWriter;
+
+    ImageView qrImageView;
+
+    Bitmap qrBitmap;
+    String logTag = "GenerateQRCode";
+
+    String qrContent = null,
+            placeId = null,
+            pushLabel,
+            offerId;
+
+    String storagePath = Environment.getExternalStorageDirectory().getPath() + "/QRCode/";
+
+    private PreferenceStore sessionManager;
+    private k tracker;
+
+    /**
+     * Set to the latest instance in onCreate and never cleared in this class.
+     */
+    public static QRCode current;
+
+    public void home(View v) {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qr);
+
+        current = this;
+
+        tracker = ((MyApplication) getApplication()).getTracker();
+
+        sessionManager = new PreferenceStore(this);
+        // check if user is not logged in, redirect him to Signup Activity
+        if (!sessionManager.isLoggedIn()) {
+            Intent intent = new Intent(getApplicationContext(), Signup.class);
+            startActivity(intent);
+            finish();
+        }
+
+        qrImageView = (ImageView) findViewById(R.id.QR_Image);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("place_id")) {
+            HashMap<String, String> user = sessionManager.getUserDetails();
+            Log.d("Mobile ", "is " + user.get("mobile"));
+
+            // Get place id from intent
+            placeId = intent.getStringExtra("place_id");
+            // Get offer id from intent
+            offerId = intent.getStringExtra("offer_id");
+            // Get points from intent
+            String points = intent.getStringExtra("points");
+
+            // Get push type from intent
+            String pushType = intent.getStringExtra("push_type");
+            // Payload is five comma-joined values, e.g. "p1,o1,<mobile>,0,50". A missing extra
+            // becomes the text "null" in its slot.
+            qrContent = placeId + "," + offerId + "," + user.get("mobile") + "," + pushType + "," + points;
+            // Only "0", "1" and "2" set pushLabel. Any other value leaves it null, and the
+            // analytics screen names then end in "null".
+            if (pushType.matches("0")) {
+                pushLabel = "Redeem";
+            } else if (pushType.matches("1")) {
+                pushLabel = "Award";
+            } else if (pushType.matches("2")) {
+                pushLabel = "Reward";
+            }
+            Log.d("Push Type", pushLabel + "-" + pushType);
+        } else {
+            // redirecting to main activity screen
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            finish();
+            return;
+        }
+
+        // report screen to analytics
+        tracker.f("QR Page " + pushLabel);
+        tracker.a(new h().a());
+
+        // This branch always builds at least four commas, so the check passes whenever the extras
+        // were present.
+        if (qrContent.length() > 0) {
+            WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
+
+            Display display = manager.getDefaultDisplay();
+
+            Point point = new Point();
+            display.getSize(point);
+            int width = point.x;
+            int height = point.y;
+            // The QR side is three quarters of the shorter screen side, e.g. 1080x1920 gives 1080
+            // * 3 / 4 = 810 px.
+            int smallerDimention = width < height ? width : height;
+            smallerDimention = smallerDimention * 3 / 4;
+
+            qrWriter = new b.a.a.b_2(qrContent,
+                    null,
+                    "TEXT_TYPE",
+                    smallerDimention);
+
+            // On an encoding failure only a debug line is logged. qrBitmap stays null, and the
+            // save below still runs with it.
+            try {
+                qrBitmap = qrWriter.a();
+                qrImageView.setImageBitmap(qrBitmap);
+            } catch (f e) {
+                Logger.debug(logTag, e.toString());
+            }
+        }
+
+        String saved;
+        // Any exception from the save is printed and swallowed, so the screen still opens.
+        try {
+            saved = b.a.a.c_2.a(storagePath,
+                                    qrContent.trim(),
+                                    qrBitmap,
+                                    b.a.a.a_2.a_3.a) == true ? "Image Saved" : "Image Not Saved";
+
+            Log.d(logTag, saved);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Reporting screen views
+        tracker.f("QR Code " + pushLabel);
+        tracker.a(new h().a());
+    }
+}
