@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
 import com.fendabex.model.Business;
@@ -122,8 +122,8 @@ public class Award_Redeem extends AppCompatActivity {
         // Obtain the shared Tracker instance.
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Award/Redeem Points Screen");
-        tracker.a(new h().a());
+        tracker.setScreenName("Award/Redeem Points Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         PreferenceStore session = new PreferenceStore(Award_Redeem.this);
         database = new DatabaseHelper(getApplicationContext());
@@ -221,7 +221,7 @@ public class Award_Redeem extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.f("Award/Redeem Points Screen");
-        tracker.a(new h().a());
+        tracker.setScreenName("Award/Redeem Points Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.fendabex.adapter.OfferAdapter;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
@@ -52,7 +52,7 @@ public class CategoryOffers extends AppCompatActivity {
             discounts.add(offer);
             adapter = new OfferAdapter(getApplicationContext(), discounts);
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -67,8 +67,8 @@ public class CategoryOffers extends AppCompatActivity {
 
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Category Offer");
-        tracker.a(new h().a());
+        tracker.setScreenName("Category Offer");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -82,9 +82,9 @@ public class CategoryOffers extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        n().c(R.drawable.logo_toolbar);
-        n().e(true);
-        n().d(true);
+        getSupportActionBar().setIcon(R.drawable.logo_toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         database = new DatabaseHelper(getApplicationContext());
@@ -127,7 +127,7 @@ public class CategoryOffers extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.f("Category Offer");
-        tracker.a(new h().a());
+        tracker.setScreenName("Category Offer");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.fendabex.adapter.BusinessAdapter;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
@@ -57,7 +57,7 @@ public class FavouritePlaces extends AppCompatActivity {
             // The adapter is given the activity itself rather than the application context.
             adapter = new BusinessAdapter(this, favourites);
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -80,15 +80,15 @@ public class FavouritePlaces extends AppCompatActivity {
         //GA
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Favourite Places");
-        tracker.a(new h().a());
+        tracker.setScreenName("Favourite Places");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        n().e(true);
-        n().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         // This screen shares its layout with the offer screens, and the empty-state message comes
@@ -135,7 +135,7 @@ public class FavouritePlaces extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //Favourite Places
-        tracker.f("Favourite Places");
-        tracker.a(new h().a());
+        tracker.setScreenName("Favourite Places");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.fendabex.adapter.HistoryAdapter;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
@@ -68,7 +68,7 @@ public class HistoryActivity extends AppCompatActivity {
 
             adapter = new HistoryAdapter(getApplicationContext(), history);
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -87,8 +87,8 @@ public class HistoryActivity extends AppCompatActivity {
         // Obtain the shared Tracker instance.
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Transaction History");
-        tracker.a(new h().a());
+        tracker.setScreenName("Transaction History");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         //  Shared Preferences for Session
         session = new PreferenceStore(HistoryActivity.this);
@@ -108,9 +108,9 @@ public class HistoryActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        n().c(R.drawable.logo_toolbar);
-        n().e(true);
-        n().d(true);
+        getSupportActionBar().setIcon(R.drawable.logo_toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
@@ -201,7 +201,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //Transaction History
-        tracker.f("Transaction History");
-        tracker.a(new h().a());
+        tracker.setScreenName("Transaction History");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

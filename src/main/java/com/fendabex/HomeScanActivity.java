@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendabex.app.MyApplication;
 import com.fendabex.notification.Logger;
@@ -93,9 +93,9 @@ public class HomeScanActivity extends AppCompatActivity {
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
         // Set screen name.
-        tracker.f("Scan Code");
+        tracker.setScreenName("Scan Code");
         // Send a screen view.
-        tracker.a(new h().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -111,8 +111,8 @@ public class HomeScanActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        n().a("Scan Code");
-        n().d(true);
+        getSupportActionBar().setTitle("Scan Code");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // track screen impression
         trackScreen();
@@ -141,7 +141,7 @@ public class HomeScanActivity extends AppCompatActivity {
                     Logger.log("Permissions", "Permission Denied: " + permissions[i]);
 
                     Snackbar.make(scanLayout, "FendaBex won't work well unless you allow " +
-                            "requested permissions to be granted", Snackbar.LENGTH_LONG).k();
+                            "requested permissions to be granted", Snackbar.LENGTH_LONG).show();
                 }
             }
 
@@ -154,8 +154,8 @@ public class HomeScanActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.f("Scan Code");
-        tracker.a(new h().a());
+        tracker.setScreenName("Scan Code");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         try {
             // The reader is re-initialised against the surface on every resume. Any failure here,
@@ -173,10 +173,10 @@ public class HomeScanActivity extends AppCompatActivity {
 
         // All four permissions are requested together if any one of them is missing. Below Android
         // M, permissions are granted at install, so no request is made.
-        if ((c.f.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                || (c.f.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                || (c.f.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                || (c.f.e.a_2.a(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED)
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                || (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                || (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                || (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED)
                 ) {
 
             List<String> permissionList = new ArrayList<>();

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.adapter.RewardAdapter;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
@@ -36,7 +36,7 @@ public class PlaceReward extends AppCompatActivity {
     private String offerId = null;
     private String placeId = null;
     private TextView messageView;
-    private k tracker;
+    private Tracker tracker;
 
     /**
      * Rebuilds the list from the database on every call. offerId also serves as the "found
@@ -57,7 +57,7 @@ public class PlaceReward extends AppCompatActivity {
             // A new adapter is attached for every row, so after the loop the view holds one that
             // wraps the full list.
             recyclerView.setAdapter(offerAdapter);
-            offerAdapter.refresh();
+            offerAdapter.notifyDataSetChanged();
         }
 
         // Reached with offerId still null only when the query returned no rows for this place.
@@ -73,8 +73,8 @@ public class PlaceReward extends AppCompatActivity {
         setContentView(R.layout.activity_event_offer);
 
         tracker = ((MyApplication) getApplication()).getTracker();
-        tracker.f("Place Reward");
-        tracker.a(new h().a());
+        tracker.setScreenName("Place Reward");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         messageView = (TextView) findViewById(R.id.textViewMessage);
 
@@ -93,11 +93,11 @@ public class PlaceReward extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        n().c(R.drawable.logo_toolbar);
+        getSupportActionBar().setIcon(R.drawable.logo_toolbar);
 
-        n().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
@@ -146,7 +146,7 @@ public class PlaceReward extends AppCompatActivity {
         super.onResume();
 
         // Reporting screen views
-        tracker.f("Place Reward");
-        tracker.a(new h().a());
+        tracker.setScreenName("Place Reward");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

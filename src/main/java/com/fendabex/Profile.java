@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.app.MyApplication;
 import com.fendabex.prefs.PreferenceStore;
 
@@ -25,7 +25,7 @@ import com.fendabex.prefs.PreferenceStore;
 public class Profile extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
     private TextView nameView, emailView, phoneView, notificationView;
     private PreferenceStore sessionManager;
-    private k tracker;
+    private Tracker tracker;
 
     /**
      * Each toggle writes the choice straight to PreferenceStore and updates the On/Off label. Only
@@ -55,8 +55,8 @@ public class Profile extends AppCompatActivity implements CompoundButton.OnCheck
         setContentView(R.layout.activity_profile);
 
         tracker = ((MyApplication) getApplication()).getTracker();
-        tracker.f("Profile");
-        tracker.a(new h().a());
+        tracker.setScreenName("Profile");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         SwitchCompat switchCompat = findViewById(R.id.switchNotification);
         switchCompat.setOnCheckedChangeListener(this);
@@ -75,8 +75,8 @@ public class Profile extends AppCompatActivity implements CompoundButton.OnCheck
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        n().f(true);
-        n().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameView = (TextView) findViewById(R.id.textViewName);
         // User details come from the application-wide preferences, not from the local
@@ -115,8 +115,8 @@ public class Profile extends AppCompatActivity implements CompoundButton.OnCheck
         super.onResume();
 
         // Reporting screen views
-        tracker.f("Profile");
-        tracker.a(new h().a());
+        tracker.setScreenName("Profile");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

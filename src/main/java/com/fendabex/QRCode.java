@@ -13,13 +13,17 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.app.MyApplication;
 import com.fendabex.notification.Logger;
 import com.fendabex.prefs.PreferenceStore;
 
-import d.c.b.f;
+import com.google.zxing.WriterException;
+
+import qrgenerator.QRContents;
+import qrgenerator.QREncoder;
+import qrgenerator.QRSaver;
 
 import java.util.HashMap;
 
@@ -29,7 +33,7 @@ import java.util.HashMap;
  */
 public class QRCode extends AppCompatActivity {
 
-    b.a.a.b_2 qrWriter;
+    QREncoder qrWriter;
 
     ImageView qrImageView;
 
@@ -44,7 +48,7 @@ public class QRCode extends AppCompatActivity {
     String storagePath = Environment.getExternalStorageDirectory().getPath() + "/QRCode/";
 
     private PreferenceStore sessionManager;
-    private k tracker;
+    private Tracker tracker;
 
     /**
      * Set to the latest instance in onCreate and never cleared in this class.
@@ -109,8 +113,8 @@ public class QRCode extends AppCompatActivity {
         }
 
         // report screen to analytics
-        tracker.f("QR Page " + pushLabel);
-        tracker.a(new h().a());
+        tracker.setScreenName("QR Page " + pushLabel);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // This branch always builds at least four commas, so the check passes whenever the extras
         // were present.
@@ -128,7 +132,7 @@ public class QRCode extends AppCompatActivity {
             int smallerDimention = width < height ? width : height;
             smallerDimention = smallerDimention * 3 / 4;
 
-            qrWriter = new b.a.a.b_2(qrContent,
+            qrWriter = new QREncoder(qrContent,
                     null,
                     "TEXT_TYPE",
                     smallerDimention);
@@ -136,9 +140,9 @@ public class QRCode extends AppCompatActivity {
             // On an encoding failure only a debug line is logged. qrBitmap stays null, and the
             // save below still runs with it.
             try {
-                qrBitmap = qrWriter.a();
+                qrBitmap = qrWriter.encodeAsBitmap();
                 qrImageView.setImageBitmap(qrBitmap);
-            } catch (f e) {
+            } catch (WriterException e) {
                 Logger.debug(logTag, e.toString());
             }
         }
@@ -146,10 +150,10 @@ public class QRCode extends AppCompatActivity {
         String saved;
         // Any exception from the save is printed and swallowed, so the screen still opens.
         try {
-            saved = b.a.a.c_2.a(storagePath,
+            saved = QRSaver.save(storagePath,
                                     qrContent.trim(),
                                     qrBitmap,
-                                    b.a.a.a_2.a_3.a) == true ? "Image Saved" : "Image Not Saved";
+                                    QRContents.ImageType.IMAGE_PNG) == true ? "Image Saved" : "Image Not Saved";
 
             Log.d(logTag, saved);
         } catch (Exception e) {
@@ -162,7 +166,7 @@ public class QRCode extends AppCompatActivity {
         super.onResume();
 
         // Reporting screen views
-        tracker.f("QR Code " + pushLabel);
-        tracker.a(new h().a());
+        tracker.setScreenName("QR Code " + pushLabel);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -17,22 +17,25 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.i;
-import com.google.firebase.auth.v;
-import com.google.firebase.auth.w;
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.fendabex.app.MyApplication;
 import com.fendabex.notification.Logger;
 import com.fendabex.service.HttpService;
 import com.fendabex.prefs.PreferenceStore;
 
-import d.a.a.l;
-import d.a.a.n;
-import d.a.a.s;
-import d.c.a.a.j.c_2;
-import d.c.a.a.j.h;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,18 +80,18 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
     private PreferenceStore sessionManager;
 
-    private k tracker;
+    private Tracker tracker;
 
 
     private FirebaseAuth firebaseAuth;
-    private w.b_2 verificationCallbacks;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     /**
      * Stays null until the code-sent callback stores a token. From then on, sendVerificationCode
      * uses the resend variant.
      */
-    public w.a_2 resendToken = null;
+    public PhoneAuthProvider.ForceResendingToken resendToken = null;
 
-    v credential;
+    PhoneAuthCredential credential;
 
     @Override
     public void onClick(View v) {
@@ -121,11 +124,11 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         progressDialog.show();
 
         // Create volley POST request
-        l<String> otpRequest = new d.a.a.u.k(1,
+        Request<String> otpRequest = new StringRequest(1,
                 "https://merchant.example/request_sms.php",
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(logTag, "OTP response -> " + response);
 
                         progressDialog.dismiss();
@@ -167,9 +170,9 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.error(logTag, "Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(),
                                 error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -180,7 +183,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
              * Passing the request parameters
              * */
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // requestOtp is called only from the verification callback after otp is set, so
                 // "otp" carries that code.
                 Map<String, String> params = new HashMap<>();
@@ -198,7 +201,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
         };
 
-        otpRequest.a(new d.a.a.d_2(
+        otpRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 1));
@@ -287,7 +290,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         // the token stored by the code-sent callback to ask for a resend.
         if (resendToken == null) {
             // Verify phone number
-            w.a().a(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     mobile,
                     2,
                     TimeUnit.MINUTES,
@@ -295,7 +298,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
                     verificationCallbacks);
         } else {
             // Resend code
-            w.a().a(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     mobile,
                     2,
                     TimeUnit.MINUTES,
@@ -304,19 +307,19 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
                     resendToken);
         }
     }
-    private void signInWithCredential(v credential) {
-        firebaseAuth.a(credential)
-                .a(this, new c_2<com.google.firebase.auth.c_2>() {
+    private void signInWithCredential(PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(h<com.google.firebase.auth.c_2> task) {
-                        if (task.e()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             Logger.debug(logTag, "@otp successful: ");
                         } else {
                             // Sign in failed, log a message
                             String message = "Something is wrong, we will fix it soon...";
                             // The exception type only changes the logged message; nothing is shown
                             // to the user.
-                            if (task.a() instanceof i) {
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 message = "Invalid code entered...";
                             }
                             Logger.debug(logTag, "@otp error: " + message);
@@ -327,16 +330,16 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
     private void setupCallbacks() {
         verificationCallbacks =
-                new w.b_2() {
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
                     @Override
-                    public void a(v credential) {
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
                         Log.d(logTag, "onVerificationCompleted:" + credential);
                         // The credential is kept on the activity. When it carries a code, that
                         // code becomes otp and the server request is sent before sign-in.
                         Signup.this.credential = credential;
-                        if (credential.m() != null) {
-                            otp = credential.m();
+                        if (credential.getSmsCode() != null) {
+                            otp = credential.getSmsCode();
                             requestOtp();
                         }
                         Logger.debug(sanitizeLogTag, "@mOtpCode--: " + (TextUtils.isEmpty(otp) ? "empty" : "received"));
@@ -345,18 +348,18 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(d_2 e) {
+                    public void onVerificationFailed(FirebaseException e) {
                         Log.w(logTag, "onVerificationFailed", e);
 
-                        if (e instanceof i) {
+                        if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             Log.i(logTag, "onVerificationFailed: " + e);
-                        } else if (e instanceof com.google.firebase.h) {
+                        } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                             Log.i(logTag, "onVerificationFailed: " + e);
                         }
                     }
 
                     @Override
-                    public void a(String verificationId, w.a_2 token) {
+                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                         Log.d(logTag, "onCodeSent:" + verificationId);
                         Log.d(logTag, "onResendToke:" + token);
 
@@ -421,14 +424,14 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signOut();
 
         firebaseAuth = FirebaseAuth.getInstance();
 
         tracker = ((MyApplication) getApplication()).getTracker();
         // Reporting screen views
-        tracker.f("SignUp");
-        tracker.a(new com.google.android.gms.analytics.h().a());
+        tracker.setScreenName("SignUp");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         usernameInput = (EditText) findViewById(R.id.username);
         emailInput = (EditText) findViewById(R.id.email);
@@ -487,7 +490,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
         Logger.debug(logTag, "Setting screen mName: SignUp");
         // Reporting screen views
-        tracker.f("SignUp");
-        tracker.a(new com.google.android.gms.analytics.h().a());
+        tracker.setScreenName("SignUp");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -205,7 +205,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
             rewards.add(offer);
             adapter = new RewardAdapter(SingleBusiness.this, rewards);
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         Logger.debug(tag, "@showBusinessCheck: " + currentBusinessId + " ok ");
@@ -263,8 +263,8 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         tracker = application.getTracker();
         // Set to the most recently created instance of this screen.
         instance = this;
-        tracker.f("Single_Business");
-        tracker.a(new h().a());
+        tracker.setScreenName("Single_Business");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         bindActivity();
         store = new DatabaseHelper(this);
@@ -272,8 +272,8 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         final AppCompatActivity activity = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().e(true);
-        n().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         Button btnCollect = (Button) findViewById(R.id.buttonCollect);
@@ -351,16 +351,16 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
 
         toolbar.setTitle("");
         titleText.setText(title);
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         setSupportActionBar(toolbar);
         // A zero-length fade-out hides the title at once, so the screen starts in the state that
         // showTitle = false assumes.
         fade(titleText, 0, 4);
 
         FloatingActionMenu fam = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        fam.setOnMenuItemClickListener(new FloatingActionMenu.i() {
+        fam.setOnMenuItemClickListener(new FloatingActionMenu.OnMenuItemClickListener() {
             @Override
-            public void a(FloatingActionMenu floatingActionMenu, final int i, final FloatingActionButton floatingActionButton) {
+            public void onMenuItemClick(FloatingActionMenu floatingActionMenu, final int i, final FloatingActionButton floatingActionButton) {
 
                 Intent intent;
 
@@ -371,7 +371,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
                         final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogView = inflater.inflate(R.layout.dialog, null);
-                        dialog.a("Share ?");
+                        dialog.setMessage("Share ?");
 
 
                         // These views belong to a freshly inflated dialog layout. They are
@@ -474,9 +474,9 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
                         });
 
 
-                        dialog.b(dialogView);
+                        dialog.setView(dialogView);
 
-                        dialog.a("No", new DialogInterface.OnClickListener() {
+                        dialog.setPositiveButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -484,14 +484,14 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
                         });
 
 
-                        final AlertDialog alert = dialog.a();
+                        final AlertDialog alert = dialog.create();
                         // The button lookup is done once the dialog is showing, because an
                         // AlertDialog creates its buttons only then.
                         alert.setOnShowListener(new DialogInterface.OnShowListener() {
 
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                Button button = alert.b(DialogInterface.BUTTON_POSITIVE);
+                                Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
                                 button.setTextColor(Color.BLACK);
 
                             }
@@ -579,8 +579,8 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
     protected void onResume() {
         super.onResume();
 
-        tracker.f("Single_Business");
-        tracker.a(new h().a());
+        tracker.setScreenName("Single_Business");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Rewards and business details are reloaded on every resume so that changes made on other
         // screens show up here.

@@ -23,14 +23,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import support.core.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fendabex.app.MyApplication;
-import com.fendabex.session.PreferenceStore;
+import com.fendabex.prefs.PreferenceStore;
 import com.fendabex.data.DatabaseHelper;
 import com.fendabex.image.ImageLoader;
 import com.fendabex.model.Place;
@@ -121,20 +121,20 @@ public class SingleEvent extends AppCompatActivity {
         /** Tracker */
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Single_Event");
-        tracker.a(new h().a());
+        tracker.setScreenName("Single_Event");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         this.bindViews();
         Button directionsButton = (Button) findViewById(R.id.buttonDirection);
         directionsButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         // Set the transition name of the app bar
-        ViewSupport.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
-        this.l();
+        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
+        this.supportStartPostponedEnterTransition();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         this.setSupportActionBar(toolbar);
         // Enable the Up Button
-        this.n().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Receive data from the calling activity
         String id = "0";
         // id keeps "0" only when there is no intent. getStringExtra returns null when the caller
@@ -188,7 +188,7 @@ public class SingleEvent extends AppCompatActivity {
         // picture.
         try {
             ImageLoader imageLoader = new ImageLoader(this);
-            imageLoader.loadImage(this.imageUrl, imageEvent);
+            imageLoader.displayImage(this.imageUrl, imageEvent);
         }catch (Exception e){
             Logger.error("Error ",e.getMessage());
             e.printStackTrace();
@@ -215,7 +215,7 @@ public class SingleEvent extends AppCompatActivity {
                     // Inflate dialog xml file
                     View dialoglayout = inflater.inflate(R.layout.dialog, null);
                     // Inflate alert message
-                    builder.a("You have RSVP'd for this Event, share ?");
+                    builder.setMessage("You have RSVP'd for this Event, share ?");
                     facebookIcon    = (ImageView) dialoglayout.findViewById(R.id.imageViewFacebook);
                     twitterIcon     = (ImageView) dialoglayout.findViewById(R.id.imageViewTwitter);
                     whatsappIcon    = (ImageView) dialoglayout.findViewById(R.id.imageViewWhatsapp);
@@ -315,21 +315,21 @@ public class SingleEvent extends AppCompatActivity {
                         }
                     });
                     // Set the View to the AlertDialog
-                    builder.b(dialoglayout);
+                    builder.setView(dialoglayout);
                     // Button that dismisses the dialog
-                    builder.a("No", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
                     // Create the AlertDialog
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     // The text colour is set in the show callback because the dialog's buttons
                     // exist only once it is shown.
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            Button positiveButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+                            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             positiveButton.setTextColor(Color.BLACK);
                         }
                     });
@@ -353,7 +353,7 @@ public class SingleEvent extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The tracker calls from onCreate are repeated on every return to this screen.
-        tracker.f("Single_Event");
-        tracker.a(new h().a());
+        tracker.setScreenName("Single_Event");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

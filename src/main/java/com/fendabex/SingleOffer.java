@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import support.core.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
@@ -41,7 +41,7 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
             pointsView, pointsAvailableView, expireDateView, placeView;
     private String pointsAvailable = "0",offerId,pointsRequired,points;
     String title;double latitude,longitude;
-    String placeId;
+    String placeId, category;
     String phone;
     private String logoUrl,imageUrl;
     /*** Logging */
@@ -100,6 +100,13 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
         intent.putExtra("push_type","1");
         startActivity(intent);
     }
+    /*** Open the offers of this offer's category*/
+    public void category(View view){
+        Intent intent = new Intent(this, CategoryOffers.class);
+        intent.putExtra("category", category);
+        intent.putExtra("offer_id", offerId);
+        startActivity(intent);
+    }
     /*** redirect to google maps activity */
     public void directions(View view){
         Intent intent = new Intent(getApplicationContext(),MapsActivity.class);
@@ -147,20 +154,20 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
         /** Tracker */
         MyApplication application = (MyApplication) getApplication();
         tracker = application.getTracker();
-        tracker.f("Single_Offer");
-        tracker.a(new h().a());
+        tracker.setScreenName("Single_Offer");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Initialise views
         this.bindViews();
         DatabaseHelper db = new DatabaseHelper(this);
         // Set the transition name of the app bar
-        ViewSupport.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
-        this.l();
+        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
+        this.supportStartPostponedEnterTransition();
         // Initiallize view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Use toolbar to set toolbar
         this.setSupportActionBar(toolbar);
         // Display up button
-        this.n().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Button collectButton    = (Button) findViewById(R.id.buttonCollect);
         collectButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         TextView redeemButton     = (TextView) findViewById(R.id.buttonRedeem);
@@ -197,7 +204,9 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
             this.placeId    = e.getPlaceId();
             this.offerId    = e.getOfferId();
             this.phone      = e.getBusinessNumber();
-            e.getCategory();
+            this.category = e.getCategory();
+            this.latitude = e.getLat();
+            this.longitude = e.getLng();
             pointsRequired  = e.getPrice();
             // If the expiry date cannot be parsed, formattedDate stays null and the date view
             // shows no text.
@@ -233,8 +242,8 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
         try {
             // Load offer image and business logo
             ImageLoader imageLoader = new ImageLoader(this);
-            imageLoader.loadImage(this.imageUrl, imageOffer);
-            imageLoader.loadImage(this.logoUrl,logo);
+            imageLoader.displayImage(this.imageUrl, imageOffer);
+            imageLoader.displayImage(this.logoUrl,logo);
         }catch (Exception e){
             Logger.error("Error ",e.getMessage());
             e.printStackTrace();
@@ -244,8 +253,8 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // The tracker calls from onCreate are repeated on every return to this screen.
-        tracker.f("Single_Offer");
-        tracker.a(new h().a());
+        tracker.setScreenName("Single_Offer");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     // Intent for redeem activity
     public void redeem(View view){

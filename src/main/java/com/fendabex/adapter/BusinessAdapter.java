@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.R;
 import com.fendabex.SingleBusiness;
 import com.fendabex.app.LocationHelper;
@@ -24,7 +24,7 @@ import com.fendabex.image.ImageLoader;
 import com.fendabex.model.Business;
 import com.fendabex.notification.Logger;
 import com.fendabex.service.FavouriteService;
-import com.fendabex.session.PreferenceStore;
+import com.fendabex.prefs.PreferenceStore;
 
 import java.util.List;
 
@@ -68,17 +68,17 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
         @Override
         public void onClick(View view) {
             // selected business
-            Business business = businesses.get(k());
+            Business business = businesses.get(getAdapterPosition());
 
             //Analytics
             MyApplication application = (MyApplication) activity.getApplicationContext();
-            k tracker = application.getTracker();
+            Tracker tracker = application.getTracker();
 
-            e_2 hitBuilder = new e_2();
-            hitBuilder.b("Business");
-            hitBuilder.a("Views");
-            hitBuilder.c(business.getBusinessName());
-            tracker.a(hitBuilder.a());
+            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+            hitBuilder.setCategory("Business");
+            hitBuilder.setAction("Views");
+            hitBuilder.setLabel(business.getBusinessName());
+            tracker.send(hitBuilder.build());
 
             Intent intent = new Intent(view.getContext(), SingleBusiness.class);
             intent.putExtra("place_id", business.getBusinessId());
@@ -112,8 +112,8 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
 
         // Drawables are looked up by resource name at bind time, and an unknown name gives an id
         // of 0.
-        int favoriteResId = activity.getResources().getIdentifier("@drawable/fav", null, activity.getPackageName());
-        int heartResId = activity.getResources().getIdentifier("@drawable/heart", null, activity.getPackageName());
+        int favoriteResId = activity.getResources().getIdentifier("fav", "drawable", activity.getPackageName());
+        int heartResId = activity.getResources().getIdentifier("heart", "drawable", activity.getPackageName());
 
         Drawable favDrawable = activity.getResources().getDrawable(favoriteResId);
         Drawable heartDrawable = activity.getResources().getDrawable(heartResId);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.R;
 import com.fendabex.SingleEvent;
 import com.fendabex.app.MyApplication;
@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Binds Place items as event cards. The date comes from getAddress(), the time from getPhone(),
+ * Binds Place items as event cards. The date comes from getAddress(), the time from getPhone2(),
  * the venue from getHours() and the event name from getBranchName().
  */
 public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder> {
@@ -57,17 +57,17 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
          */
         @Override
         public void onClick(View view) {
-            Place place = events.get(k());
+            Place place = events.get(getAdapterPosition());
             // selected event
 
             //Analytics
             MyApplication application = (MyApplication) context.getApplicationContext();
-            k tracker = application.getTracker();
-            e_2 hitBuilder = new e_2();
-            hitBuilder.b("Event");
-            hitBuilder.a("Views");
-            hitBuilder.c(place.getTitle());
-            tracker.a(hitBuilder.a());
+            Tracker tracker = application.getTracker();
+            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+            hitBuilder.setCategory("Event");
+            hitBuilder.setAction("Views");
+            hitBuilder.setLabel(place.getTitle());
+            tracker.send(hitBuilder.build());
 
             Intent intent = new Intent(view.getContext(), SingleEvent.class);
             intent.putExtra("event_id", place.getPlaceId());
@@ -87,7 +87,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
     public void clearItems() {
         int count = events.size();
         events.clear();
-        a(0, count);
+        notifyItemRangeRemoved(0, count);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
             e.printStackTrace();
         }
 
-        holder.timeView.setText(place.getPhone());
+        holder.timeView.setText(place.getPhone2());
         holder.locationView.setText(place.getHours());
         holder.eventView.setText(place.getBranchName());
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.R;
 import com.fendabex.app.MyApplication;
 import com.fendabex.image.ImageLoader;
@@ -54,17 +54,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
          */
         @Override
         public void onClick(View view) {
-            Category category = history.get(k());
+            Category category = history.get(getAdapterPosition());
             // selected category
 
             //Analytics
             MyApplication application = (MyApplication) context.getApplicationContext();
-            k tracker = application.getTracker();
-            e_2 hitBuilder = new e_2();
-            hitBuilder.b("History");
-            hitBuilder.a("Views");
-            hitBuilder.c(category.getTitle());
-            tracker.a(hitBuilder.a());
+            Tracker tracker = application.getTracker();
+            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+            hitBuilder.setCategory("History");
+            hitBuilder.setAction("Views");
+            hitBuilder.setLabel(category.getTitle());
+            tracker.send(hitBuilder.build());
         }
     }
 

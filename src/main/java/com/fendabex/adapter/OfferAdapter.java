@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.R;
 import com.fendabex.SingleOffer;
 import com.fendabex.app.MyApplication;
@@ -64,17 +64,17 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
          */
         @Override
         public void onClick(View view) {
-            Offer offer = offers.get(k());
+            Offer offer = offers.get(getAdapterPosition());
             // selected offer
 
             //Analytics
             MyApplication application = (MyApplication) context.getApplicationContext();
-            k tracker = application.getTracker();
-            e_2 hitBuilder = new e_2();
-            hitBuilder.b("Offer");
-            hitBuilder.a("Views");
-            hitBuilder.c(offer.getOfferTitle());
-            tracker.a(hitBuilder.a());
+            Tracker tracker = application.getTracker();
+            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+            hitBuilder.setCategory("Offer");
+            hitBuilder.setAction("Views");
+            hitBuilder.setLabel(offer.getOfferTitle());
+            tracker.send(hitBuilder.build());
 
             Intent intent = new Intent(view.getContext(), SingleOffer.class);
             // NEW_TASK lets startActivity succeed when the stored context is not an Activity.
@@ -97,7 +97,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
     public void clearItems() {
         int count = offers.size();
         offers.clear();
-        a(0, count);
+        notifyItemRangeRemoved(0, count);
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.e.a_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendabex.QRCode;
 import com.fendabex.R;
@@ -55,11 +55,11 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
 
         @Override
         public void onClick(View view) {
-            int selectedPosition = f();
+            int selectedPosition = getLayoutPosition();
             Offer offer = rewards.get(selectedPosition);
 
             Logger.debug(tag, "@selectedPosition -> " + selectedPosition);
-            Logger.debug(tag, "@selectedPosition - -> " + k());
+            Logger.debug(tag, "@selectedPosition - -> " + getAdapterPosition());
             Logger.debug(tag, "@selectedPosition offers - -> " + offer);
 
             // An offer with no points set costs 0, so any non-negative balance can redeem it.
@@ -77,12 +77,12 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
 
                 //Analytics
                 MyApplication application = (MyApplication) context.getApplicationContext();
-                k tracker = application.getTracker();
-                e_2 hitBuilder = new e_2();
-                hitBuilder.b("Redeems");
-                hitBuilder.a("Views");
-                hitBuilder.c(offer.getBusinessName());
-                tracker.a(hitBuilder.a());
+                Tracker tracker = application.getTracker();
+                HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+                hitBuilder.setCategory("Redeems");
+                hitBuilder.setAction("Views");
+                hitBuilder.setLabel(offer.getBusinessName());
+                tracker.send(hitBuilder.build());
 
                 Intent intent = new Intent(view.getContext(), QRCode.class);
                 // NEW_TASK lets startActivity succeed when the stored context is not an Activity.
@@ -93,15 +93,15 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                 intent.putExtra("push_type", "2");
                 context.startActivity(intent);
             } else {
-                Snackbar snackbar = Snackbar.a(view, R.string.no_enough_points, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(view, R.string.no_enough_points, Snackbar.LENGTH_LONG);
                 // Get the Snackbar's View
-                View snackbarView = snackbar.f();
+                View snackbarView = snackbar.getView();
 
                 // Set the Snackbar's background color to green
-                snackbarView.setBackgroundColor(a_2.a(view.getContext(), R.color.green_color));
+                snackbarView.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.green_color));
 
                 // Show the snackbar
-                snackbar.k();
+                snackbar.show();
             }
         }
     }

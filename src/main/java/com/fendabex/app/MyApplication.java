@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 import com.fendabex.R;
 import com.fendabex.prefs.PreferenceStore;
 
@@ -70,5 +71,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The build merges no library manifest, so no FirebaseInitProvider starts Firebase.
+        FirebaseApp.initializeApp(this);
     }
 }

@@ -683,6 +683,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    // Deleting branches
+    public void clearBranches() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        try {
+            db.execSQL("DELETE FROM branch");
+            db.close(); // Closing database connection
+        } catch (Exception e) {
+            Logger.error("problem", "" + e);
+        }
+    }
+
     // Getting Event for Business
     public List<Place> loadEventsByBusiness(String business_id) {
         SQLiteDatabase db = this.getReadableDatabase();

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fendabex.MainActivity;
 import com.fendabex.R;
 import com.fendabex.adapter.OfferAdapter;
@@ -30,7 +30,7 @@ import com.fendabex.notification.Logger;
 import com.fendabex.service.LoadOffers;
 import com.fendabex.service.LoadRewards;
 import com.fendabex.service.UpdateFCM;
-import com.fendabex.session.PreferenceStore;
+import com.fendabex.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,13 +59,13 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private String businessID = "";
     private String businessName = "";
     private String businessPhone = "";
-    private k tracker;
+    private Tracker tracker;
 
     @Override
-    public void W() {
-        super.W();
-        tracker.f("All Offers ");
-        tracker.a(new h().a());
+    public void onResume() {
+        super.onResume();
+        tracker.setScreenName("All Offers ");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
         //This will be shown if there are no offers
         messageView = (TextView) view.findViewById(R.id.textViewMessage);
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        userSession = new PreferenceStore(h());
+        userSession = new PreferenceStore(getActivity());
 
         swipeRefresh.setOnRefreshListener(this);
         HashMap<String, String> user = userSession.getUserDetails();
@@ -92,11 +92,11 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // The service and the "global" call run only when the stored user details include a mobile
         // number.
         if (mobile != null) {
-            Intent myService = new Intent(h(), UpdateFCM.class);
+            Intent myService = new Intent(getActivity(), UpdateFCM.class);
             myService.putExtra("mobile", mobile);
             myService.putExtra("fcmID", userSession.getFcmId());
-            h().startService(myService);
-            com.google.firebase.messaging.a_2.a().a("global");
+            getActivity().startService(myService);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global");
         }
 
         /*
@@ -113,13 +113,13 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
         });
 
         // These must be set before the posted runnable above runs.
-        offerStore = new DatabaseHelper(h());
+        offerStore = new DatabaseHelper(getActivity());
         offers = new ArrayList<>();
-        adapter = new OfferAdapter(h(), offers);
+        adapter = new OfferAdapter(getActivity(), offers);
 
         //Set Layout Manager
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         //Set Animator
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -135,7 +135,7 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // These strings go unchanged to loadOffersByCategory together with the current businessID.
         // menu_all reloads without a category.
         String category = "";
@@ -169,7 +169,7 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -179,10 +179,10 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void loadAllOffers() {
         offers = new ArrayList<>();
         Intent intent = null;
-        // When h() returns null, for example when the 3000 ms refresh callback fires late, the
+        // When getActivity() returns null, for example when the 3000 ms refresh callback fires late, the
         // intent is taken from MainActivity.instance.
-        if (h() != null) {
-            intent = h().getIntent();
+        if (getActivity() != null) {
+            intent = getActivity().getIntent();
         }else
             intent = MainActivity.instance.getIntent();
 
@@ -202,7 +202,7 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
             offerName = offerObject.getBusinessName();
             offers.add(offerObject);
 
-            adapter = new OfferAdapter(h(), offers);
+            adapter = new OfferAdapter(getActivity(), offers);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -226,8 +226,8 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void filterByCategory(String category) {
         Intent intent = null;
-        if (h() != null) {
-            intent = h().getIntent();
+        if (getActivity() != null) {
+            intent = getActivity().getIntent();
         }else
             intent = MainActivity.instance.getIntent();
 
@@ -252,7 +252,7 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
             offerName = offerObject.getPlaceId();
             offers.add(offerObject);
 
-            adapter = new OfferAdapter(h(), offers);
+            adapter = new OfferAdapter(getActivity(), offers);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -269,22 +269,22 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        MyApplication application = (MyApplication) h().getApplication();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        MyApplication application = (MyApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        tracker.f("All Offers ");
-        tracker.a(new h().a());
+        tracker.setScreenName("All Offers ");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         offerStore.clearOffers();
-        offerStore.clearRewards();
-        h().startService(new Intent(h(), LoadOffers.class));
-        h().startService(new Intent(h(), LoadRewards.class));
+        offerStore.clearRedeems();
+        getActivity().startService(new Intent(getActivity(), LoadOffers.class));
+        getActivity().startService(new Intent(getActivity(), LoadRewards.class));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -183,7 +183,7 @@ public class LoadHistory extends IntentService {
 
             // The number comes from the stored preferences, so the starting intent's extras are
             // never read.
-            String mobile = MyApplication.getInstance().getPreferences().getMobile();
+            String mobile = MyApplication.getInstance().getPreferences().getMobileNumber();
             Logger.debug(logTag, "@historyURL: https://merchant.rewards-sample.example/v1/history");
             Logger.debug(logTag, "@historyMobile: " + mobile + "_");
 

@@ -1,6 +1,6 @@
 package com.google.firebase.m;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,8 +18,8 @@ public class c_2 implements h {
     }
 
     // Factory used when the component is created from the container
-    static h access$000(com.google.firebase.components.e_2 container) {
-        return new c_2(container.c(f.class), d_2.b());
+    static h access$000(com.google.firebase.components.ComponentContainer container) {
+        return new c_2(container.setOf(f.class), d_2.b());
     }
 
     /**
@@ -40,11 +40,11 @@ public class c_2 implements h {
         return stringBuilder.toString();
     }
 
-    public static com.google.firebase.components.d_2<h> b() {
-        com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(h.class);
-        builder.a(n.c(f.class));
-        builder.a(b_2.a());
-        return builder.b();
+    public static com.google.firebase.components.Component<h> b() {
+        com.google.firebase.components.Component.Builder<h> builder = com.google.firebase.components.Component.builder(h.class);
+        builder.add(Dependency.setOf(f.class));
+        builder.factory(b_2.a());
+        return builder.build();
     }
 
     @Override

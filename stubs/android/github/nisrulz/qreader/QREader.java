@@ -1,0 +1,169 @@
+// Stand-in for the QREader library's QREader (github.nisrulz.qreader): the library is not served by
+// the registries, and it drives a camera device, which this build has none of. Frames come from
+// showToCamera instead; they are decoded with zxing.
+package github.nisrulz.qreader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.SurfaceView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** A QR scanner bound to a preview surface; reports decoded text to its listener while started. */
+public class QREader {
+
+    public static final int BACK_CAM = 0;
+
+    public static final int FRONT_CAM = 1;
+
+    /** Readers that are started and not stopped; showToCamera feeds frames to these. */
+    private static final List<WeakReference<QREader>> RUNNING = new ArrayList<>();
+
+    private final QRDataListener listener;
+    private final int facing;
+    private SurfaceView surfaceView;
+
+    private QREader(Builder builder) {
+        listener = builder.listener;
+        facing = builder.facing;
+        surfaceView = builder.surfaceView;
+    }
+
+    public void start() {
+        synchronized (RUNNING) {
+            if (indexOfThis() < 0) {
+                RUNNING.add(new WeakReference<>(this));
+            }
+        }
+    }
+
+    public void stop() {
+        synchronized (RUNNING) {
+            int index = indexOfThis();
+            if (index >= 0) {
+                RUNNING.remove(index);
+            }
+        }
+    }
+
+    /** Binds the reader to the given preview surface and starts it. */
+    public void initAndStart(SurfaceView surfaceView) {
+        this.surfaceView = surfaceView;
+        start();
+    }
+
+    /** Caller holds RUNNING. Drops entries whose reader was collected, then finds this one. */
+    private int indexOfThis() {
+        for (Iterator<WeakReference<QREader>> it = RUNNING.iterator(); it.hasNext(); ) {
+            if (it.next().get() == null) {
+                it.remove();
+            }
+        }
+        for (int i = 0; i < RUNNING.size(); i++) {
+            if (RUNNING.get(i).get() == this) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The camera's side: decodes the frame with zxing and, when it holds a QR code, calls
+     * onDetected on every started reader's listener, on the calling thread.
+     */
+    public static void showToCamera(Bitmap frame) {
+        if (frame == null) {
+            return;
+        }
+        List<QREader> readers = new ArrayList<>();
+        synchronized (RUNNING) {
+            for (WeakReference<QREader> ref : RUNNING) {
+                QREader reader = ref.get();
+                if (reader != null) {
+                    readers.add(reader);
+                }
+            }
+        }
+        if (readers.isEmpty()) {
+            return;
+        }
+        String text = decode(frame);
+        if (text == null) {
+            return;
+        }
+        for (QREader reader : readers) {
+            reader.listener.onDetected(text);
+        }
+    }
+
+    private static String decode(Bitmap frame) {
+        int w = frame.getWidth();
+        int h = frame.getHeight();
+        int[] pixels = new int[w * h];
+        frame.getPixels(pixels, 0, w, 0, 0, w, h);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        try {
+            Result result = new QRCodeReader().decode(image);
+            return result.getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    /** Collects the camera settings and the listener for a new reader. */
+    public static class Builder {
+        private final Context context;
+        private final SurfaceView surfaceView;
+        private final QRDataListener listener;
+        private int facing = BACK_CAM;
+        private boolean autofocus = true;
+        private int width;
+        private int height;
+
+        public Builder(Context context, SurfaceView surfaceView, QRDataListener listener) {
+            this.context = context;
+            this.surfaceView = surfaceView;
+            this.listener = listener;
+        }
+
+        public Builder facing(int facing) {
+            if (facing != BACK_CAM && facing != FRONT_CAM) {
+                throw new IllegalArgumentException("facing must be BACK_CAM or FRONT_CAM");
+            }
+            this.facing = facing;
+            return this;
+        }
+
+        public Builder enableAutofocus(boolean autofocus) {
+            this.autofocus = autofocus;
+            return this;
+        }
+
+        public Builder height(int height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder width(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public QREader build() {
+            if (listener == null) {
+                throw new IllegalArgumentException("listener must not be null");
+            }
+            return new QREader(this);
+        }
+    }
+}
