@@ -88,8 +88,13 @@ public class FloatingActionMenu extends LinearLayout {
 
     private void setOpened(boolean opened) {
         this.opened = opened;
-        for (FloatingActionButton item : items) {
-            item.setVisibility(opened ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            // A word label stands just before its button and shows with it.
+            View button = child instanceof FloatingActionButton ? child : getChildAt(i + 1);
+            if (items.contains(button)) {
+                child.setVisibility(opened ? View.VISIBLE : View.GONE);
+            }
         }
     }
 }
