@@ -67,7 +67,8 @@ public final class Host {
         }
         command.add(MerchantServer.class.getName());
         try {
-            final Process server = new ProcessBuilder(command).inheritIO().start();
+            final Process server = new ProcessBuilder(command).redirectErrorStream(true)
+                    .redirectOutput(new File("target/merchant-server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -142,10 +143,10 @@ public final class Host {
 
     /** The intent of the activity the app started most recently and not yet opened, or null. */
     public static Intent nextStartedActivity() {
-        Intent next = null;
-        Intent intent;
-        while ((intent = application().getNextStartedActivity()) != null) {
-            next = intent;
+        // Robolectric hands the newest first; the older ones are dropped.
+        Intent next = application().getNextStartedActivity();
+        while (application().getNextStartedActivity() != null) {
+            // drop
         }
         return next;
     }

@@ -75,6 +75,8 @@ public class HistoryActivity extends AppCompatActivity {
         if (lastTransactionName == null) {
 
             messageView.setVisibility(View.VISIBLE);
+        } else {
+            messageView.setVisibility(View.GONE);
         }
     }
 

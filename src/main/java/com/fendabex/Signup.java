@@ -237,7 +237,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
             Logger.debug(sanitizeLogTag, "@sanitize: " + sanitizePhoneNumber(mobile));
         } else {
             Toast.makeText(getApplicationContext(),
-                                 "Please enter valid mMobile number", Toast.LENGTH_SHORT)
+                                 "Please enter valid mobile number", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -472,7 +472,9 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
         // Show otp input layout if waiting for sms
         if (sessionManager.isWaitingForSms()) {
+            otpLayout.setVisibility(View.VISIBLE);
             otpInput.setVisibility(View.VISIBLE);
+            editMobileLabel.setText(sessionManager.getMobileNumber());
             editMobileLayout.setVisibility(View.VISIBLE);
             smsLayout.setVisibility(View.GONE);
         }

@@ -737,6 +737,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return placeList;
     }
 
+    // Deleting history
+    public void clearHistory() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        try {
+            db.execSQL("DELETE FROM history");
+            db.close(); // Closing database connection
+        } catch (Exception e) {
+            Logger.error("problem", "" + e);
+        }
+    }
+
     // Deleting Offers
     public void clearOffers() {
         SQLiteDatabase db = this.getWritableDatabase();

@@ -102,6 +102,8 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         if (lastEventName == null) {
             messageView.setVisibility(View.VISIBLE);
+        } else {
+            messageView.setVisibility(View.GONE);
         }
         refreshLayout.setRefreshing(false);
 

@@ -52,6 +52,8 @@ public class LoadHistory extends IntentService {
                     // An empty array stops the chain here, so requestUserBusiness is never called
                     // and the stored totals are left as they were.
                     if (jsonArray.length() > 0) {
+                        // The reply is the whole history, so it replaces the stored one.
+                        database.clearHistory();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Catching per element means an entry missing any of the four fields
                             // is skipped and the remaining entries are still inserted.
