@@ -1,0 +1,111 @@
+package com.fendabex;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.fendabex.image.FileCache;
+import com.fendabex.image.ImageLoader;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.m.c_2;
+import com.google.firebase.m.f;
+import com.google.firebase.m.h;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+
+    @Test
+    public void imageLoaderShowsPlaceholderThenDownloadsCachesOnDiskAndServesFromMemory() {
+        Host.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "https://merchant.rewards-sample.example/images/savanna-threads.png";
+        ImageLoader loader = new ImageLoader(app);
+        final ImageView first = new ImageView(app);
+
+        loader.displayImage(url, first);
+        assertEquals(R.drawable.background, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        assertTrue("the downloaded logo replaces the placeholder",
+                Host.waitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() != R.drawable.background, 15000));
+        Bitmap logo = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        assertTrue(logo.getWidth() > 0);
+        assertTrue("kept in the file cache", new FileCache(app).getFile(url).exists());
+
+        ImageView second = new ImageView(app);
+        loader.displayImage(url, second);
+        assertSame("served at once from memory", logo, ((BitmapDrawable) second.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void userAgentComponentJoinsTheLibraryVersionsOfItsContainer() {
+        Component<h> component = c_2.b();
+        assertTrue(component.getProvidedInterfaces().contains(h.class));
+        assertTrue(component.getDependencies().contains(Dependency.setOf(f.class)));
+
+        Set<f> two = new LinkedHashSet<>();
+        two.add(library("name1", "1.0"));
+        two.add(library("name2", "2.0"));
+        assertEquals("name1/1.0 name2/2.0", component.getFactory().create(container(two)).a());
+        assertEquals("", component.getFactory().create(container(Collections.<f>emptySet())).a());
+    }
+
+    private static f library(final String name, final String version) {
+        return new f() {
+            @Override
+            public String a() {
+                return name;
+            }
+
+            @Override
+            public String b() {
+                return version;
+            }
+        };
+    }
+
+    private static ComponentContainer container(final Set<f> libraries) {
+        return new ComponentContainer() {
+            @Override
+            public <T> T get(Class<T> type) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public <T> Provider<T> getProvider(Class<T> type) {
+                throw new UnsupportedOperationException();
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> Set<T> setOf(Class<T> type) {
+                assertSame(f.class, type);
+                return (Set<T>) libraries;
+            }
+
+            @Override
+            public <T> Provider<Set<T>> setOfProvider(Class<T> type) {
+                throw new UnsupportedOperationException();
+            }
+        };
+    }
+}
