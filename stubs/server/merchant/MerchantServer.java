@@ -5,7 +5,7 @@
 // -Djavax.net.ssl.trustStore (target/merchant.jks, alias merchant), password from
 // -Djavax.net.ssl.trustStorePassword. State lives in memory, seeded from -Dmerchant.data
 // (stubs/merchant-data.json); every reply is computed from that state and the request, as
-// /work/shared/API.md describes. Errors come back as {"error": true, "message": ...} with HTTP 200.
+// the merchant server contract (API.md beside the project) describes. Errors come back as {"error": true, "message": ...} with HTTP 200.
 //
 // Points rule for /v1/mpesa_award_redeem: one point per 100 shillings paid, rounded down, and at
 // least 1 point for any payment above zero. The points are added to the member's balance at that
