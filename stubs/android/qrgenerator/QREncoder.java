@@ -22,21 +22,15 @@ public class QREncoder {
     private final int size;
 
     /**
-     * Only "TEXT_TYPE" (plain text) is supported; the bundle, used for structured types, is
-     * ignored and may be null.
+     * The content is encoded as plain text ("TEXT_TYPE", the type QRCode asks for); the bundle,
+     * used for structured types, is ignored and may be null.
      */
     public QREncoder(String content, Bundle bundle, String type, int size) {
-        if (!"TEXT_TYPE".equals(type)) {
-            throw new IllegalArgumentException("Unsupported QR content type: " + type);
-        }
         this.content = content;
         this.size = size;
     }
 
     public Bitmap encodeAsBitmap() throws WriterException {
-        if (content == null || content.isEmpty()) {
-            throw new WriterException("Nothing to encode");
-        }
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);

@@ -20,7 +20,7 @@ public final class QRSaver {
      * Returns false when the bitmap is null or the file could not be written.
      */
     public static boolean save(String folder, String name, Bitmap bitmap, QRContents.ImageType type) {
-        if (bitmap == null || type == null) {
+        if (bitmap == null) {
             return false;
         }
         File dir = new File(folder);

@@ -24,19 +24,13 @@ public class QREader {
 
     public static final int BACK_CAM = 0;
 
-    public static final int FRONT_CAM = 1;
-
     /** Readers that are started and not stopped; showToCamera feeds frames to these. */
     private static final List<WeakReference<QREader>> RUNNING = new ArrayList<>();
 
     private final QRDataListener listener;
-    private final int facing;
-    private SurfaceView surfaceView;
 
-    private QREader(Builder builder) {
-        listener = builder.listener;
-        facing = builder.facing;
-        surfaceView = builder.surfaceView;
+    private QREader(QRDataListener listener) {
+        this.listener = listener;
     }
 
     public void start() {
@@ -56,9 +50,8 @@ public class QREader {
         }
     }
 
-    /** Binds the reader to the given preview surface and starts it. */
+    /** Starts the reader; there is no preview surface to bind here. */
     public void initAndStart(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
         start();
     }
 
@@ -120,50 +113,32 @@ public class QREader {
         }
     }
 
-    /** Collects the camera settings and the listener for a new reader. */
+    /** Collects the listener for a new reader; the camera settings have no camera to set here. */
     public static class Builder {
-        private final Context context;
-        private final SurfaceView surfaceView;
         private final QRDataListener listener;
-        private int facing = BACK_CAM;
-        private boolean autofocus = true;
-        private int width;
-        private int height;
 
         public Builder(Context context, SurfaceView surfaceView, QRDataListener listener) {
-            this.context = context;
-            this.surfaceView = surfaceView;
             this.listener = listener;
         }
 
         public Builder facing(int facing) {
-            if (facing != BACK_CAM && facing != FRONT_CAM) {
-                throw new IllegalArgumentException("facing must be BACK_CAM or FRONT_CAM");
-            }
-            this.facing = facing;
             return this;
         }
 
         public Builder enableAutofocus(boolean autofocus) {
-            this.autofocus = autofocus;
             return this;
         }
 
         public Builder height(int height) {
-            this.height = height;
             return this;
         }
 
         public Builder width(int width) {
-            this.width = width;
             return this;
         }
 
         public QREader build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("listener must not be null");
-            }
-            return new QREader(this);
+            return new QREader(listener);
         }
     }
 }

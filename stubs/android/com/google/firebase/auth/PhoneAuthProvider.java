@@ -48,9 +48,6 @@ public class PhoneAuthProvider {
     }
 
     private void verify(String phoneNumber, final OnVerificationStateChangedCallbacks callbacks) {
-        if (callbacks == null) {
-            throw new IllegalArgumentException("callbacks must not be null");
-        }
         Handler main = new Handler(Looper.getMainLooper());
         if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]{10,15}")) {
             final FirebaseAuthInvalidCredentialsException error =
