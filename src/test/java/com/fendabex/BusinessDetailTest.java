@@ -107,8 +107,8 @@ public class BusinessDetailTest {
         business.findViewById(R.id.fab_toggle).performClick();
         business.findViewById(R.id.fab_events).performClick();
         String events = Host.screenText(Host.open(started(PlaceEvents.class, "3")));
-        // The card reads event_time; name and location come from the joined business row.
-        assertTrue(events, events.contains("7:00 am"));
+        // The event's own name and venue, not those of the business it is joined with.
+        assertTrue(events, events.contains("Karura 10K fun run\nKarura Forest, Limuru Road\n7:00 am\n"));
 
         PlaceOffers none = Host.open(new Intent(app, PlaceOffers.class).putExtra("place_id", "9"));
         assertTrue(Host.screenText(none).contains("There are no offers from this place today"));

@@ -52,8 +52,8 @@ public class EventsTest {
         shadowOf(main).clickMenuItem(R.id.menu_sports);
         cards = cards(list);
         assertEquals(1, cards.size());
-        // Event 4's own date and time; its name and venue are read from the joined business row.
-        assertTrue(cards.get(0), cards.get(0).startsWith(dayMonth("4")) && cards.get(0).endsWith("\n7:00 am\n"));
+        // Event 4's own name and venue, not those of the business it is joined with.
+        assertEquals(dayMonth("4") + "Karura 10K fun run\nKarura Forest, Limuru Road\n7:00 am\n", cards.get(0));
 
         // The only Food & Drinks event has passed: the category is empty.
         store.getWritableDatabase().execSQL("UPDATE events SET timestamp='1000000000' WHERE event_id=1");

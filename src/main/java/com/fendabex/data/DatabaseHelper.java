@@ -14,6 +14,7 @@ import com.fendabex.notification.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -625,6 +626,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
+    // The first column of this name: in a join's SELECT * that is the first table's, where
+    // getColumnIndex answers with the last.
+    private static int firstColumn(Cursor c, String name) {
+        return Arrays.asList(c.getColumnNames()).indexOf(name);
+    }
+
     // Getting Event for Category
     public List<Place> loadEventsByCategory(String category) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -633,9 +640,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             String selectQuery;
-            // Both events and business have columns named name, location, lat and lng, so these
-            // unqualified reads do not pick a table by name. Only timestamp is unique to events
-            // here.
+            // Both events and business have columns named name, location, lat and lng; those are
+            // read from the first of each name, the events table's (see firstColumn).
             selectQuery = "SELECT * FROM events " + "INNER JOIN business ON business.business_id=events.business_id WHERE events.event_category=? AND " + "timestamp > '" + startTime + "' ORDER BY event_id DESC";
 
             Cursor c = db.rawQuery(selectQuery, new String[]{category});
@@ -650,15 +656,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Place event = new Place();
                     event.setPlaceId(c.getString(c.getColumnIndex("event_id")));
                     event.setBranchId(c.getString(c.getColumnIndex("business_id")));
-                    event.setBranchName(c.getString(c.getColumnIndex("name")));
+                    event.setBranchName(c.getString(firstColumn(c, "name")));
                     event.setTitle(c.getString(c.getColumnIndex("event_category")));
-                    event.setHours(c.getString(c.getColumnIndex("location")));
+                    event.setHours(c.getString(firstColumn(c, "location")));
                     event.setPhone2(c.getString(c.getColumnIndex("event_time")));
                     event.setPhone(c.getString(c.getColumnIndex("details")));
                     event.setAddress(c.getString(c.getColumnIndex("event_date")));
                     event.setDescription(c.getString(c.getColumnIndex("charge")));
-                    event.setLat(c.getDouble(c.getColumnIndex("lat")));
-                    event.setLng(c.getDouble(c.getColumnIndex("lng")));
+                    event.setLat(c.getDouble(firstColumn(c, "lat")));
+                    event.setLng(c.getDouble(firstColumn(c, "lng")));
                     event.setImage(c.getString(c.getColumnIndex("event_image")));
                     eventList.add(event);
                 } while (c.moveToNext());
@@ -716,14 +722,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Place place = new Place();
                     place.setPlaceId(c.getString(c.getColumnIndex("event_id")));
                     place.setBranchId(c.getString(c.getColumnIndex("business_id")));
-                    place.setBranchName(c.getString(c.getColumnIndex("name")));
-                    place.setHours(c.getString(c.getColumnIndex("location")));
+                    place.setBranchName(c.getString(firstColumn(c, "name")));
+                    place.setHours(c.getString(firstColumn(c, "location")));
                     place.setPhone2(c.getString(c.getColumnIndex("event_time")));
                     place.setPhone(c.getString(c.getColumnIndex("details")));
                     place.setAddress(c.getString(c.getColumnIndex("event_date")));
                     place.setDescription(c.getString(c.getColumnIndex("charge")));
-                    place.setLat(c.getDouble(c.getColumnIndex("lat")));
-                    place.setLng(c.getDouble(c.getColumnIndex("lng")));
+                    place.setLat(c.getDouble(firstColumn(c, "lat")));
+                    place.setLng(c.getDouble(firstColumn(c, "lng")));
                     place.setImage(c.getString(c.getColumnIndex("event_image")));
                     placeList.add(place);
                 } while (c.moveToNext());
