@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendabex.data.DatabaseHelper;
 import com.fendabex.offers.OffersFragment;
 import com.fendabex.service.LoadBusiness;
+import com.google.android.material.appbar.AppBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,40 @@ public class OffersTest {
         Intent up = Host.nextStartedActivity();
         assertEquals(SingleOffer.class.getName(), up.getComponent().getClassName());
         assertEquals("1", up.getStringExtra("offer_id"));
+    }
+
+    @Test
+    public void offerLogoShrinksIntoTheBarBesideTheUpArrowAsTheHeaderCollapses_andGrowsBack() {
+        launch();
+        SingleOffer offer = Host.open(new Intent(app, SingleOffer.class).putExtra("offer_id", "1"));
+        AppBarLayout header = offer.findViewById(R.id.app_bar_layout);
+        ViewGroup bar = offer.findViewById(R.id.toolbar);
+        View logo = offer.findViewById(R.id.small_logo);
+        ImageButton up = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            up = bar.getChildAt(i) instanceof ImageButton ? (ImageButton) bar.getChildAt(i) : up;
+        }
+        Host.settle(500);
+        float x = logo.getX();
+        float y = logo.getY();
+        int width = logo.getWidth();
+        // Full size over the header, below where the collapsed bar will be.
+        assertTrue(width >= app.getResources().getDimensionPixelSize(R.dimen.image_width));
+        assertTrue(y > bar.getHeight() && y + logo.getHeight() <= header.getBottom());
+
+        header.setExpanded(false, true);
+        Host.settle(1000);
+        assertEquals(0, bar.getY(), 0);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.image_small_width), logo.getWidth());
+        assertTrue(logo.getY() >= 0 && logo.getY() + logo.getHeight() <= bar.getHeight());
+        // Before the up arrow's icon, not over it.
+        assertTrue(logo.getX() + logo.getWidth() <= up.getLeft() + (up.getWidth() - up.getDrawable().getIntrinsicWidth()) / 2);
+
+        header.setExpanded(true, true);
+        Host.settle(1000);
+        assertEquals(width, logo.getWidth());
+        assertEquals(x, logo.getX(), 0.5);
+        assertEquals(y, logo.getY(), 0.5);
     }
 
     /** Launches the app and drops the intro the splash started: several pending starts come back oldest first. */
