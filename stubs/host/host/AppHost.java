@@ -49,6 +49,10 @@ public class AppHost {
             } else if (screen.findViewById(com.fendabex.R.id.btn_next) != null) {
                 // The intro waits for its reader: tap Next, as a person would.
                 screen.findViewById(com.fendabex.R.id.btn_next).performClick();
+                Host.settle(1000); // the pager slides to the next page
+                if (screen.isFinishing()) {
+                    continue; // the last slide's button opened the app
+                }
             } else {
                 break;
             }

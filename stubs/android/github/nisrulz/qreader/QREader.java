@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -16,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -105,11 +107,18 @@ public class QREader {
         int[] pixels = new int[w * h];
         frame.getPixels(pixels, 0, w, 0, 0, w, h);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        QRCodeReader reader = new QRCodeReader();
         try {
-            Result result = new QRCodeReader().decode(image);
+            Result result = reader.decode(image);
             return result.getText();
         } catch (ReaderException e) {
-            return null;
+            // The plain read misses some codes whose frame is exactly the code's picture: read
+            // such a frame again as one.
+            try {
+                return reader.decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            } catch (ReaderException again) {
+                return null;
+            }
         }
     }
 
