@@ -60,9 +60,13 @@ public class HomeScanActivity extends AppCompatActivity {
                             // The payload must have at least three comma-separated fields: ID,
                             // name and phone. The regex also strips spaces around each comma, so
                             // "12 , Cafe ,555" gives "12", "Cafe" and "555". Fields after the
-                            // third are ignored.
+                            // third are ignored; a code with fewer is passed over and scanning goes on.
                             String BusinessID = data.trim();
                             String BusinessValues[] = BusinessID.split("\\s*,\\s*");
+                            if (BusinessValues.length < 3) {
+                                qrReader.start();
+                                return;
+                            }
 
                             Logger.log(logTag, "@scan businessID: " + BusinessValues[0]);
                             Logger.log(logTag, "@scan businessName: " + BusinessValues[1]);
@@ -127,15 +131,17 @@ public class HomeScanActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // 101 must match the request code used in requestCameraPermissions. The reader is started
-        // once for each granted permission, and the Snackbar is shown once for each denied one. If
-        // the request was cancelled, both arrays are empty and nothing happens.
+        // when the camera permission is granted, and the Snackbar is shown once for each denied
+        // one. If the request was cancelled, both arrays are empty and nothing happens.
         if (requestCode == 101) {
             RelativeLayout scanLayout = (RelativeLayout) findViewById(R.id.scanLayout);
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Logger.log("Permissions", "Permission Granted: " + permissions[i]);
 
-                    qrReader.start();
+                    if (Manifest.permission.CAMERA.equals(permissions[i])) {
+                        qrReader.start();
+                    }
 
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Logger.log("Permissions", "Permission Denied: " + permissions[i]);
@@ -165,6 +171,13 @@ public class HomeScanActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is released while the screen is away; onResume initialises it again.
+        qrReader.releaseAndCleanup();
     }
 
     // Request Camera permissions

@@ -51,7 +51,7 @@ public class QRCode extends AppCompatActivity {
     private Tracker tracker;
 
     /**
-     * Set to the latest instance in onCreate and never cleared in this class.
+     * Set to the latest instance in onCreate and cleared when that instance is destroyed.
      */
     public static QRCode current;
 
@@ -74,6 +74,7 @@ public class QRCode extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), Signup.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         qrImageView = (ImageView) findViewById(R.id.QR_Image);
@@ -158,6 +159,14 @@ public class QRCode extends AppCompatActivity {
             Log.d(logTag, saved);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (current == this) {
+            current = null;
         }
     }
 

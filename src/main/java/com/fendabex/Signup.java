@@ -90,6 +90,10 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
      * uses the resend variant.
      */
     public PhoneAuthProvider.ForceResendingToken resendToken = null;
+    /**
+     * Set by the code-sent callback; a typed code is checked against it.
+     */
+    private String verificationId;
 
     PhoneAuthCredential credential;
 
@@ -119,7 +123,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
     private void requestOtp() {
         // Showing progress dialog before making volley request
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        // The success listener dismisses this dialog before it parses the body.
+        // Both listeners dismiss this dialog; the success one before it parses the body.
         progressDialog.setMessage("Authenticating...");
         progressDialog.show();
 
@@ -174,6 +178,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.error(logTag, "Error: " + error.getMessage());
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(),
                                 error.getMessage(), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
@@ -248,6 +253,22 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         String otp = otpInput.getText().toString().trim();
 
         if (!otp.isEmpty()) {
+            // A code typed before any was retrieved is checked with Firebase first. Once it signs
+            // in, it goes on as a retrieved code would, to the server with the details.
+            if (credential == null && verificationId != null) {
+                final PhoneAuthCredential typed = PhoneAuthProvider.getCredential(verificationId, otp);
+                firebaseAuth.signInWithCredential(typed).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            verificationCallbacks.onVerificationCompleted(typed);
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Invalid code entered...", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+                return;
+            }
             // Start HTTP service to verify OTP
             Intent httpService = new Intent(getApplicationContext(), HttpService.class);
             httpService.putExtra("otp", otp);
@@ -255,9 +276,11 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
             // Disable verify button and enable it after 10 seconds
             verifyOtpButton.setEnabled(false);
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask(){
                 public void run() {
+                    // Its one task done, the timer's thread ends.
+                    t.cancel();
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
@@ -356,6 +379,8 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
                         } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
                             Log.i(logTag, "onVerificationFailed: " + e);
                         }
+                        Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -365,6 +390,14 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
                         // Save verification ID and resending token so we can use them later
                         resendToken = token;
+                        Signup.this.verificationId = verificationId;
+                        // The code view is shown now, for a code that is not retrieved to be
+                        // typed in; a retrieved one fills it in.
+                        otpLayout.setVisibility(View.VISIBLE);
+                        smsLayout.setVisibility(View.GONE);
+                        editMobileLabel.setText(sessionManager.getMobileNumber());
+                        editMobileLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                         // Verification ID and token text are persisted under fixed keys.
                         sessionManager.saveString("authVerificationId", verificationId);
                         sessionManager.saveString("authResendToken", token.toString());

@@ -193,11 +193,14 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         // The list is rebuilt on every call because onResume calls this each time the screen
         // returns. Appending instead would repeat offers.
         rewards = new ArrayList<>();
+        currentBusinessId = null;
+        adapter = new RewardAdapter(SingleBusiness.this, rewards);
+        recyclerView.setAdapter(adapter);
         List<Offer> offers = store.loadRecentRedeems(placeId);
 
         for (Offer offer : offers) {
             // After the loop this holds the place id of the last offer. It stays null only when
-            // there are no offers, and that is what keeps the reward sections hidden.
+            // there are no offers, and that is what hides the reward sections.
             currentBusinessId = offer.getPlaceId();
             Logger.debug(tag, "@showBusiness ID: " + offer.getPlaceId());
             Logger.debug(tag, "@showBusiness: " + offer);
@@ -210,12 +213,16 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
 
         Logger.debug(tag, "@showBusinessCheck: " + currentBusinessId + " ok ");
 
-        // The more button, message and slider sections are only made visible when at least one
-        // offer was loaded.
+        // The more button, message and slider sections are only visible when at least one offer
+        // was loaded.
         if (currentBusinessId != null) {
             moreButton.setVisibility(View.VISIBLE);
             messageLayout.setVisibility(View.VISIBLE);
             sliderLayout.setVisibility(View.VISIBLE);
+        } else {
+            moreButton.setVisibility(View.GONE);
+            messageLayout.setVisibility(View.GONE);
+            sliderLayout.setVisibility(View.GONE);
         }
 
 
@@ -613,6 +620,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
             pointsText.setText(business.getPoint());
             placeText.setText(business.getBusinessName());
             detailsText.setText(business.getInfo());
+            titleText.setText(title);
         }
 
 

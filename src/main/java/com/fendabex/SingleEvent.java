@@ -126,8 +126,6 @@ public class SingleEvent extends AppCompatActivity {
         this.bindViews();
         Button directionsButton = (Button) findViewById(R.id.buttonDirection);
         directionsButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        // Set the transition name of the app bar
-        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
         this.supportStartPostponedEnterTransition();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -176,6 +174,8 @@ public class SingleEvent extends AppCompatActivity {
             timeView.setText(e.getTime());
             chargeView.setText(e.getCharge());
         }
+        // Set the transition name of the app bar, once the record has given the image URL
+        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
         // This reads this.title after the loop, so an empty result gives a null title here.
         this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         this.collapsingToolbar.setTitle(this.title);

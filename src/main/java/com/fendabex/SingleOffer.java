@@ -159,8 +159,6 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
         // Initialise views
         this.bindViews();
         DatabaseHelper db = new DatabaseHelper(this);
-        // Set the transition name of the app bar
-        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
         this.supportStartPostponedEnterTransition();
         // Initiallize view
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -234,6 +232,8 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
                 redeemButton.setBackground(getResources().getDrawable(R.drawable.inactive_button));
             }
         }
+        // Set the transition name of the app bar, once the record has given the image URL
+        ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
         CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(this.title);
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));

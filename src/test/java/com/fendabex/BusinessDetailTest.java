@@ -78,6 +78,8 @@ public class BusinessDetailTest {
             assertTrue(text, screen.contains(text));
         }
         assertFalse(screen.contains("Gym day pass"));
+        // The title that fades in on the collapsed bar names the business.
+        assertEquals("Summit Fitness", ((TextView) business.findViewById(R.id.textview_title)).getText().toString());
         View more = business.findViewById(R.id.buttonMore);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();

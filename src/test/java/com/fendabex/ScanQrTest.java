@@ -23,10 +23,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,8 +58,18 @@ public class ScanQrTest {
         MainActivity home = Host.open(MainActivity.class);
         Host.nextStartedActivity(); // the intro the splash screen started
         shadowOf(home).clickMenuItem(R.id.action_scan);
-        HomeScanActivity scanner = Host.follow();
+        ActivityController<HomeScanActivity> screen =
+                Robolectric.buildActivity(HomeScanActivity.class, Host.nextStartedActivity()).setup();
+        HomeScanActivity scanner = screen.get();
 
+        // A code that is not a business's is passed over, and the camera reads on.
+        QREader.showToCamera(qr("https://example.com/menu"));
+        assertFalse(scanner.isFinishing());
+        // Away from the screen, the camera reads nothing; back on it, it reads again.
+        screen.pause();
+        QREader.showToCamera(qr("2 , Savanna Threads ,0711000002"));
+        assertFalse(scanner.isFinishing());
+        screen.resume();
         QREader.showToCamera(qr("2 , Savanna Threads ,0711000002"));
         assertTrue(scanner.isFinishing());
         Intent next = Host.nextStartedActivity();

@@ -13,6 +13,7 @@ import com.fendabex.app.MyApplication;
 import com.fendabex.prefs.PreferenceStore;
 import com.fendabex.service.HttpService;
 import com.fendabex.slides.ActivitySlider;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,7 +141,7 @@ public class SignupTest {
 
         // A code is requested; Android ends the app before its verification service runs.
         fill(signup, "Eve Njeri", "eve@example.com", "0744000002");
-        for (int i = 0; i < 400 && signup.findViewById(R.id.layout_otp).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && text(signup, R.id.inputOtp).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -159,6 +160,43 @@ public class SignupTest {
         assertTrue(Host.waitFor(() -> "Wrong verification code, please try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(prefs().isLoggedIn());
         assertNull(Host.nextStartedActivity());
+    }
+
+    @Test
+    public void aCodeNotRetrievedIsTypedIn_aNumberThatFailsVerificationIsReported() {
+        MainActivity main = home("token-signup-3");
+        shadowOf(main).clickMenuItem(R.id.action_profile);
+        Signup signup = Host.follow();
+
+        // Without the leading 0, the number is sent as it is, and verification refuses it.
+        fill(signup, "Faith Wanjiru", "faith@example.com", "7440000030");
+        Host.settle(200);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertEquals(View.GONE, signup.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, signup.findViewById(R.id.layout_sms).getVisibility());
+
+        // The SMS comes, but the phone does not hand the code back: the member types it in.
+        PhoneAuthProvider.autoRetrieval = false;
+        try {
+            fill(signup, "Faith Wanjiru", "faith@example.com", "0744000003");
+            Host.settle(200);
+            assertEquals(View.VISIBLE, signup.findViewById(R.id.layout_otp).getVisibility());
+            assertEquals(View.GONE, signup.findViewById(R.id.layout_sms).getVisibility());
+            assertEquals(View.GONE, signup.findViewById(R.id.progressBar).getVisibility());
+            String code = PhoneAuthProvider.lastSms;
+            String wrong = (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
+            ((EditText) signup.findViewById(R.id.inputOtp)).setText(wrong);
+            signup.findViewById(R.id.btn_verify_otp).performClick();
+            Host.settle(200);
+            assertEquals("Invalid code entered...", ShadowToast.getTextOfLatestToast());
+            ((EditText) signup.findViewById(R.id.inputOtp)).setText(code);
+            signup.findViewById(R.id.btn_verify_otp).performClick();
+            assertTrue("verified and signed in", Host.waitFor(() -> prefs().isLoggedIn(), 20000));
+        } finally {
+            PhoneAuthProvider.autoRetrieval = true;
+        }
+        assertEquals("Faith Wanjiru", prefs().getUser().getName());
+        assertEquals("0744000003", prefs().getUser().getPhone());
     }
 
     @Test

@@ -52,6 +52,11 @@ public class QREader {
         }
     }
 
+    /** Stops the reader; there is no camera to release here. */
+    public void releaseAndCleanup() {
+        stop();
+    }
+
     /** Starts the reader; there is no preview surface to bind here. */
     public void initAndStart(SurfaceView surfaceView) {
         start();

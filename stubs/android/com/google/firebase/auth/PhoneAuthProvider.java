@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth's PhoneAuthProvider: Firebase Auth is not served by the registries,
 // and it is a sign-in service; this plain stand-in lets the app's own sign-up flow run. It sends no
-// SMS: it issues a random code and hands it back as SMS auto-retrieval would.
+// SMS: it issues a random code, keeps it as the SMS's text, and hands it back as SMS
+// auto-retrieval would.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -25,6 +26,12 @@ public class PhoneAuthProvider {
 
     private final SecureRandom random = new SecureRandom();
 
+    /** The code last sent, as the member's phone shows it in the SMS. */
+    public static volatile String lastSms;
+
+    /** Whether the phone hands the code back on its own (SMS auto-retrieval). */
+    public static volatile boolean autoRetrieval = true;
+
     private PhoneAuthProvider() {
     }
 
@@ -41,6 +48,11 @@ public class PhoneAuthProvider {
             Activity activity, OnVerificationStateChangedCallbacks callbacks,
             ForceResendingToken token) {
         verify(phoneNumber, callbacks);
+    }
+
+    /** The credential for a code typed in by hand. */
+    public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        return new PhoneAuthCredential(verificationId, smsCode);
     }
 
     String issuedCode(String verificationId) {
@@ -64,6 +76,7 @@ public class PhoneAuthProvider {
         final String verificationId = UUID.randomUUID().toString();
         final String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         codesByVerificationId.put(verificationId, code);
+        lastSms = code;
         final ForceResendingToken token = new ForceResendingToken();
         main.post(new Runnable() {
             @Override
@@ -71,12 +84,14 @@ public class PhoneAuthProvider {
                 callbacks.onCodeSent(verificationId, token);
             }
         });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                callbacks.onVerificationCompleted(new PhoneAuthCredential(verificationId, code));
-            }
-        });
+        if (autoRetrieval) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onVerificationCompleted(new PhoneAuthCredential(verificationId, code));
+                }
+            });
+        }
     }
 
     /** Handed to onCodeSent; passing it back asks for the code to be sent again. */
