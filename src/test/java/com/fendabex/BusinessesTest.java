@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -141,6 +143,20 @@ public class BusinessesTest {
         assertTrue(started.contains(LoadBranch.class.getName()));
         long age = System.currentTimeMillis() - FORMAT.parse(Fixtures.preferences().getLastRefreshed()).getTime();
         assertTrue(age < 60000 && age > -60000);
+
+        // The refetch's broadcast before anything is stored: shown twice, the page reloads once,
+        // and the reload empties the list.
+        ShadowLog.clear();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("REFRESH_BUSINESSES"));
+        Host.settle(3500);
+        int loads = 0;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(BusinessesFragment.class.getSimpleName())) {
+            loads += "@fetchDate pl 0".equals(line.msg) ? 1 : 0;
+        }
+        assertEquals(1, loads);
+        String screen = Host.screenText(main);
+        assertFalse(screen, screen.contains("Kahawa Corner"));
+        assertTrue(screen, screen.contains("No businesses yet. Pull down to refresh"));
     }
 
     @Test
@@ -165,6 +181,12 @@ public class BusinessesTest {
             assertEquals(text(card(main, business.getBusinessName()), R.id.textViewDistance),
                     String.format("%.1f km", Double.parseDouble(business.getDistanceValue())));
         }
+        // The first fix from each provider ends the updates that the lookups asked for.
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        locations.simulateLocation(here);
+        locations.simulateLocation(LocationManager.GPS_PROVIDER, here);
+        Host.settle(100);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

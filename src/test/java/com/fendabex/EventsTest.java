@@ -2,6 +2,7 @@ package com.fendabex;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,6 +67,13 @@ public class EventsTest {
         Host.settle(6000);
         assertEquals(6, cards(list).size());
         assertFalse(Host.screenText(main).contains("Sorry, no events under this category"));
+
+        // A reload that finds the store emptied by a refresh shows no events and the message.
+        store.clearEvents();
+        shadowOf(main).clickMenuItem(R.id.menu_all);
+        Host.settle(100);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.textViewMessage).getVisibility());
     }
 
     @Test

@@ -78,6 +78,13 @@ public class OffersTest {
         shadowOf(main).clickMenuItem(R.id.menu_all);
         assertEquals(9, cards(list).size());
         assertFalse(Host.screenText(main).contains("Sorry, no offers under this category"));
+
+        // A reload that finds the store emptied by a refresh shows no offers and asks for a pull.
+        store.clearOffers();
+        shadowOf(main).clickMenuItem(R.id.menu_all);
+        Host.settle(100);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(Host.screenText(main).contains(main.getString(R.string.offers_pull_to_refresh)));
     }
 
     @Test

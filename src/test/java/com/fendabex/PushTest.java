@@ -120,6 +120,10 @@ public class PushTest {
             stored |= "Free muffin".equals(reward.getOfferTitle()) && "30".equals(reward.getPoints());
         }
         assertTrue(stored);
+        // A type with no screen of its own is still notified, and opens home.
+        assertEquals(3, notifications().size());
+        Intent redeemTap = shadowOf(notification("Free muffin").contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), redeemTap.getComponent().getClassName());
     }
 
     @Test

@@ -196,14 +196,17 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
 
         Logger.debug("Current Distance", "" + dist);
 
-        // Distance is shown and saved only when a latitude was read. On every such bind the stored
-        // row gets the device coordinates and the same rounded text shown on screen.
+        // Distance is shown and saved only when a latitude was read, and emptied otherwise. On
+        // every such bind the stored row gets the device coordinates and the same rounded text
+        // shown on screen.
         if (latitude != 0) {
             holder.distanceView.setVisibility(View.VISIBLE);
             holder.distanceView.setText(dist + " km");
 
             int countUpdate = this.branchStore.updateBusinessLocation(business.getBusinessId(), String.valueOf(latitude), String.valueOf(longitude), dist);
             Logger.debug(tag, "@fetch-- countUpdate: " + countUpdate);
+        } else {
+            holder.distanceView.setText("");
         }
 
     }

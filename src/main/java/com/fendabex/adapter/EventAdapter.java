@@ -130,7 +130,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
     public void onBindViewHolder(EventViewHolder holder, int position) {
         final Place place = events.get(position);
         // The date string is parsed twice, once per field. If it fails to parse, both the day and
-        // month views are left unchanged.
+        // month views are emptied.
         try {
             String day = formatDay(place.getAddress());
             String month = formatMonth(place.getAddress());
@@ -138,6 +138,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
             holder.monthView.setText(month);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dayView.setText("");
+            holder.monthView.setText("");
         }
 
         holder.timeView.setText(place.getPhone2());

@@ -88,8 +88,8 @@ public class LocationHelper extends AppCompatActivity implements LocationListene
                         ActivityCompat.requestPermissions((Activity) context,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
                     }
-                    // Updates at most every 60000 ms and 10 m go to this listener, whose callbacks
-                    // are empty, so coordinates come only from getLastKnownLocation.
+                    // Updates at most every 60000 ms and 10 m go to this listener, which stops them
+                    // at the first fix; coordinates come only from getLastKnownLocation.
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             MIN_TIME_BW_UPDATES,
@@ -180,6 +180,8 @@ public class LocationHelper extends AppCompatActivity implements LocationListene
 
     @Override
     public void onLocationChanged(Location location) {
+        // The fix is now the last known location that the next lookup reads.
+        locationManager.removeUpdates(this);
     }
 
     @Override

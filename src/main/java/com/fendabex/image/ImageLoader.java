@@ -77,9 +77,10 @@ public class ImageLoader {
         if (bitmap != null) {
             return bitmap;
         }
+        HttpURLConnection con = null;
         try {
             //from web
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setConnectTimeout(30000);
             con.setReadTimeout(30000);
             con.setInstanceFollowRedirects(true);
@@ -89,11 +90,16 @@ public class ImageLoader {
             OutputStream outputStream = new FileOutputStream(file);
             StreamUtils.copyStream(inputStream, outputStream);
             outputStream.close();
+            inputStream.close();
             con.disconnect();
             bitmap = decodeFile(file);
             return bitmap;
         } catch (Throwable ex) {
             ex.printStackTrace();
+            // A failed download leaves no partial file in the cache.
+            file.delete();
+            if (con != null)
+                con.disconnect();
             // Empties the memory cache to release bitmaps. The null result makes the displayer
             // show the placeholder.
             if (ex instanceof OutOfMemoryError)
@@ -132,6 +138,11 @@ public class ImageLoader {
             decodeOptions.inSampleSize = scale;
             FileInputStream fileInputStream2 = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream2, null, decodeOptions);
+            // Not an image, e.g. a truncated download: no bitmap, so the caller downloads again.
+            if (bitmap == null) {
+                fileInputStream2.close();
+                return null;
+            }
 
             //check the rotation of the image and display it properly
             ExifInterface exif;

@@ -111,6 +111,10 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
 
         businesses = new ArrayList<>();
         businesses.clear();
+        // An empty load shows an empty list and the message, not the previous rows.
+        lastBusinessName = null;
+        adapter = new BusinessAdapter(getActivity(), businesses);
+        recyclerView.setAdapter(adapter);
 
         Logger.debug(tag, "@fetchDate businessList.size(): " + businesses.size());
 
@@ -144,7 +148,7 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
         }
         Logger.debug(tag, "@fetchDate businessList.size(): " + businesses.size());
 
-        // Null only until the first non-empty load, since it is never reset here.
+        // Null when this load found no business.
         if (lastBusinessName == null) {
             messageView.setVisibility(View.VISIBLE);
         } else {
@@ -245,6 +249,12 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
     public void onRefresh() {
         // A swipe always refetches, whatever the age of the last refresh.
         fetchBusinesses(DateUtils.currentDayName());
@@ -252,7 +262,7 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
 
 
     /**
-     * Each visible call registers the receiver again and chooses between refetch and local reload.
+     * Each visible call registers the receiver (once) and chooses between refetch and local reload.
      * Relies on preferences from onCreateView.
      */
     @Override
@@ -262,8 +272,9 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
         Logger.debug(tag, "@fetchDate menuVisible: " + menuVisible);
         if (menuVisible) {
 
-            // register the broadcast receiver to listen for intents
-
+            // register the broadcast receiver to listen for intents, once: an earlier visible call
+            // may have registered it already
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                     new IntentFilter("REFRESH_BUSINESSES"));
 

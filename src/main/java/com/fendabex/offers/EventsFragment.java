@@ -87,6 +87,10 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void loadAllEvents() {
 
+        // Cleared and reset as in filterByCategory, so an empty reload shows no old events and
+        // shows the message.
+        adapter.clearItems();
+        lastEventName = null;
         events = new ArrayList<>();
 
         List<Place> upcomingEvents = dataLoader.loadUpcomingEvents();

@@ -177,6 +177,10 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * depends on offerName still being null after the loop.
      */
     private void loadAllOffers() {
+        // Cleared and reset as in filterByCategory, so an empty reload shows no old offers and
+        // shows the message.
+        adapter.clearItems();
+        offerName = null;
         offers = new ArrayList<>();
         Intent intent = null;
         // When getActivity() returns null, for example when the 3000 ms refresh callback fires late, the

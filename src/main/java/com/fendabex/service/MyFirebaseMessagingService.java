@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fendabex.Award_Redeem;
+import com.fendabex.MainActivity;
 import com.fendabex.SingleEvent;
 import com.fendabex.SingleOffer;
 import com.fendabex.data.DatabaseHelper;
@@ -184,7 +185,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     showNotification(getApplicationContext(), notificationTitle, notificationMessage, timestamp, resultIntent);
                 } else {
-                    Intent resultIntent = null;
+                    // Any type without a screen of its own, such as redeem_offer, opens home.
+                    Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
 
                     try {
                         /*** redirect according to item clicked ***/
