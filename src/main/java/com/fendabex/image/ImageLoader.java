@@ -77,6 +77,9 @@ public class ImageLoader {
         if (bitmap != null) {
             return bitmap;
         }
+        // Each worker writes its own file and renames it into place, so two workers fetching the
+        // same URL never write the cache file at once.
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId());
         HttpURLConnection con = null;
         try {
             //from web
@@ -85,19 +88,20 @@ public class ImageLoader {
             con.setReadTimeout(30000);
             con.setInstanceFollowRedirects(true);
             InputStream inputStream = con.getInputStream();
-            // The download goes straight into the cache file and is decoded from disk, so network
-            // and cached images get the same downscaling.
-            OutputStream outputStream = new FileOutputStream(file);
+            // The download is saved to the cache and decoded from disk, so network and cached
+            // images get the same downscaling.
+            OutputStream outputStream = new FileOutputStream(part);
             StreamUtils.copyStream(inputStream, outputStream);
             outputStream.close();
             inputStream.close();
             con.disconnect();
+            part.renameTo(file);
             bitmap = decodeFile(file);
             return bitmap;
         } catch (Throwable ex) {
             ex.printStackTrace();
             // A failed download leaves no partial file in the cache.
-            file.delete();
+            part.delete();
             if (con != null)
                 con.disconnect();
             // Empties the memory cache to release bitmaps. The null result makes the displayer
