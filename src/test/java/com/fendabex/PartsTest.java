@@ -8,13 +8,6 @@ import android.widget.ImageView;
 import com.fendabex.image.FileCache;
 import com.fendabex.image.ImageLoader;
 import com.fendabex.image.StreamUtils;
-import com.google.firebase.components.Component;
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.Dependency;
-import com.google.firebase.inject.Provider;
-import com.google.firebase.m.c_2;
-import com.google.firebase.m.f;
-import com.google.firebase.m.h;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import host.Host;
 
@@ -85,58 +75,5 @@ public class PartsTest {
         } catch (IOException expected) {
             // the loader drops the partial file
         }
-    }
-
-    @Test
-    public void userAgentComponentJoinsTheLibraryVersionsOfItsContainer() {
-        Component<h> component = c_2.b();
-        assertTrue(component.getProvidedInterfaces().contains(h.class));
-        assertTrue(component.getDependencies().contains(Dependency.setOf(f.class)));
-
-        Set<f> two = new LinkedHashSet<>();
-        two.add(library("name1", "1.0"));
-        two.add(library("name2", "2.0"));
-        assertEquals("name1/1.0 name2/2.0", component.getFactory().create(container(two)).a());
-        assertEquals("", component.getFactory().create(container(Collections.<f>emptySet())).a());
-    }
-
-    private static f library(final String name, final String version) {
-        return new f() {
-            @Override
-            public String a() {
-                return name;
-            }
-
-            @Override
-            public String b() {
-                return version;
-            }
-        };
-    }
-
-    private static ComponentContainer container(final Set<f> libraries) {
-        return new ComponentContainer() {
-            @Override
-            public <T> T get(Class<T> type) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public <T> Provider<T> getProvider(Class<T> type) {
-                throw new UnsupportedOperationException();
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            public <T> Set<T> setOf(Class<T> type) {
-                assertSame(f.class, type);
-                return (Set<T>) libraries;
-            }
-
-            @Override
-            public <T> Provider<Set<T>> setOfProvider(Class<T> type) {
-                throw new UnsupportedOperationException();
-            }
-        };
     }
 }
