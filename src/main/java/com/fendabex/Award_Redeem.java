@@ -36,15 +36,15 @@ public class Award_Redeem extends AppCompatActivity {
     private TextView businessNameText, dateText, infoPointsText, pointsText, spentText, locationText, amountText;
 
     private void bindViews() {
-        priceLayout = (LinearLayout) findViewById(R.id.layoutPrice);
+        priceLayout = findViewById(R.id.layoutPrice);
 
-        spentText = (TextView) findViewById(R.id.spent);
-        dateText = (TextView) findViewById(R.id.textViewDate);
-        businessNameText = (TextView) findViewById(R.id.textViewBusiness);
-        locationText = (TextView) findViewById(R.id.textViewLocation);
-        amountText = (TextView) findViewById(R.id.textViewAmount);
-        infoPointsText = (TextView) findViewById(R.id.textViewInfoPoints);
-        pointsText = (TextView) findViewById(R.id.textViewPoints);
+        spentText = findViewById(R.id.spent);
+        dateText = findViewById(R.id.textViewDate);
+        businessNameText = findViewById(R.id.textViewBusiness);
+        locationText = findViewById(R.id.textViewLocation);
+        amountText = findViewById(R.id.textViewAmount);
+        infoPointsText = findViewById(R.id.textViewInfoPoints);
+        pointsText = findViewById(R.id.textViewPoints);
 
     }
 

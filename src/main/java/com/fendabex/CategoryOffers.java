@@ -79,14 +79,14 @@ public class CategoryOffers extends AppCompatActivity {
             intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setIcon(R.drawable.logo_toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         database = new DatabaseHelper(getApplicationContext());
         discounts = new ArrayList<>();
         // An empty adapter is attached before loading, so the RecyclerView has an adapter even

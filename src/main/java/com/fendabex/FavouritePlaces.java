@@ -84,16 +84,16 @@ public class FavouritePlaces extends AppCompatActivity {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         // This screen shares its layout with the offer screens, and the empty-state message comes
         // from that layout.
-        messageView = (TextView) findViewById(R.id.textViewMessage);
+        messageView = findViewById(R.id.textViewMessage);
 
         database = new DatabaseHelper(getApplicationContext());
 

@@ -107,7 +107,7 @@ public class HistoryActivity extends AppCompatActivity {
             finish();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setIcon(R.drawable.logo_toolbar);
@@ -115,8 +115,8 @@ public class HistoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        messageView = (TextView) findViewById(R.id.textViewMessage);
+        recyclerView = findViewById(R.id.my_recycler_view);
+        messageView = findViewById(R.id.textViewMessage);
 
         database = new DatabaseHelper(getApplicationContext());
 

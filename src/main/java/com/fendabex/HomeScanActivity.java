@@ -36,7 +36,7 @@ public class HomeScanActivity extends AppCompatActivity {
     private void setupScanner() {
         try {
 
-            cameraView = (SurfaceView) findViewById(R.id.camera_view);
+            cameraView = findViewById(R.id.camera_view);
 
             // Init QREader
             // -------------
@@ -112,7 +112,7 @@ public class HomeScanActivity extends AppCompatActivity {
         // Requesting for permissions
         requestCameraPermissions();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getSupportActionBar().setTitle("Scan Code");
@@ -134,7 +134,7 @@ public class HomeScanActivity extends AppCompatActivity {
         // when the camera permission is granted, and the Snackbar is shown once for each denied
         // one. If the request was cancelled, both arrays are empty and nothing happens.
         if (requestCode == 101) {
-            RelativeLayout scanLayout = (RelativeLayout) findViewById(R.id.scanLayout);
+            RelativeLayout scanLayout = findViewById(R.id.scanLayout);
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Logger.log("Permissions", "Permission Granted: " + permissions[i]);

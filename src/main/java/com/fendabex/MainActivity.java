@@ -44,12 +44,12 @@ public class MainActivity extends AppCompatActivity {
         instance = this;
         preferences = MyApplication.getInstance().getPreferences();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final Fragment[] pages = {new OffersFragment(), new BusinessesFragment(), new EventsFragment()};
         final String[] titles = {"Offers", "Businesses", "Events"};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         // The default behaviour calls setMenuVisibility on the page shown, where BusinessesFragment
         // loads its list.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

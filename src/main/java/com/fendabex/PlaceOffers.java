@@ -53,19 +53,19 @@ public class PlaceOffers extends AppCompatActivity {
         tracker = ((MyApplication) getApplication()).getTracker();
         placeId = getIntent().getStringExtra("place_id");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(screenName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView.Adapter<?> adapter = loadItems(new DatabaseHelper(getApplicationContext()));
         if (adapter == null) {
-            TextView messageView = (TextView) findViewById(R.id.textViewMessage);
+            TextView messageView = findViewById(R.id.textViewMessage);
             messageView.setText(emptyMessage());
             messageView.setVisibility(View.VISIBLE);
         } else {

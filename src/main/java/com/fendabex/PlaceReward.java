@@ -76,7 +76,7 @@ public class PlaceReward extends AppCompatActivity {
         tracker.setScreenName("Place Reward");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        messageView = (TextView) findViewById(R.id.textViewMessage);
+        messageView = findViewById(R.id.textViewMessage);
 
         Intent intent = getIntent();
         // If the extra is missing, placeId stays null and is passed unchanged to the query and to
@@ -100,7 +100,7 @@ public class PlaceReward extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         offerRepository = new DatabaseHelper(getApplicationContext());
 
         // An empty adapter is attached first so the view has one before loadOffers replaces it.

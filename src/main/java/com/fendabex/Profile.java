@@ -63,7 +63,7 @@ public class Profile extends AppCompatActivity implements CompoundButton.OnCheck
 
         sessionManager = new PreferenceStore(this);
 
-        notificationView = (TextView) findViewById(R.id.textViewNotification);
+        notificationView = findViewById(R.id.textViewNotification);
         // This must come after sessionManager and notificationView are assigned. The listener is
         // already attached, and a state change here calls onCheckedChanged, which uses both.
         switchCompat.setChecked(sessionManager.isNotificationEnabled());
@@ -78,13 +78,13 @@ public class Profile extends AppCompatActivity implements CompoundButton.OnCheck
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        nameView = (TextView) findViewById(R.id.textViewName);
+        nameView = findViewById(R.id.textViewName);
         // User details come from the application-wide preferences, not from the local
         // sessionManager.
         nameView.setText(MyApplication.getInstance().getPreferences().getUser().getName());
-        emailView = (TextView) findViewById(R.id.textViewEmail);
+        emailView = findViewById(R.id.textViewEmail);
         emailView.setText(MyApplication.getInstance().getPreferences().getUser().getEmail());
-        phoneView = (TextView) findViewById(R.id.textViewPhone);
+        phoneView = findViewById(R.id.textViewPhone);
         phoneView.setText(MyApplication.getInstance().getPreferences().getUser().getPhone());
     }
 

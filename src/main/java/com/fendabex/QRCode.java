@@ -77,7 +77,7 @@ public class QRCode extends AppCompatActivity {
             return;
         }
 
-        qrImageView = (ImageView) findViewById(R.id.QR_Image);
+        qrImageView = findViewById(R.id.QR_Image);
 
         Intent intent = getIntent();
         if (intent.hasExtra("place_id")) {

@@ -466,22 +466,22 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         tracker.setScreenName("SignUp");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
-        usernameInput = (EditText) findViewById(R.id.username);
-        emailInput = (EditText) findViewById(R.id.email);
-        mobileInput = (EditText) findViewById(R.id.mobile);
-        otpInput = (EditText) findViewById(R.id.inputOtp);
-        Button sendOtpButton = (Button) findViewById(R.id.btn_request_sms);
-        verifyOtpButton = (Button) findViewById(R.id.btn_verify_otp);
+        usernameInput = findViewById(R.id.username);
+        emailInput = findViewById(R.id.email);
+        mobileInput = findViewById(R.id.mobile);
+        otpInput = findViewById(R.id.inputOtp);
+        Button sendOtpButton = findViewById(R.id.btn_request_sms);
+        verifyOtpButton = findViewById(R.id.btn_verify_otp);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        ImageButton editMobileButton = (ImageButton) findViewById(R.id.btn_edit_mobile);
+        ImageButton editMobileButton = findViewById(R.id.btn_edit_mobile);
 
-        editMobileLabel = (TextView) findViewById(R.id.txt_edit_mobile);
+        editMobileLabel = findViewById(R.id.txt_edit_mobile);
 
-        editMobileLayout = (LinearLayout) findViewById(R.id.layout_edit_mobile);
-        smsLayout = (LinearLayout) findViewById(R.id.layout_sms);
-        otpLayout = (LinearLayout) findViewById(R.id.layout_otp);
+        editMobileLayout = findViewById(R.id.layout_edit_mobile);
+        smsLayout = findViewById(R.id.layout_sms);
+        otpLayout = findViewById(R.id.layout_otp);
 
         editMobileButton.setOnClickListener(this);
         sendOtpButton.setOnClickListener(this);

@@ -165,25 +165,25 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
     }
 
     private void bindActivity() {
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
-        CollapsingToolbarLayout mCollapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
-        FrameLayout titleFrame = (FrameLayout) findViewById(R.id.framelayout_title);
-        titleLayout = (LinearLayout) findViewById(R.id.linearlayout_title);
-        messageLayout = (LinearLayout) findViewById(R.id.LayoutMessage);
-        sliderLayout = (LinearLayout) findViewById(R.id.slider);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        locationText = (TextView) findViewById(R.id.textViewLocation);
-        placeText = (TextView) findViewById(R.id.textViewPlace);
-        titleText = (TextView) findViewById(R.id.textview_title);
-        pointsText = (TextView) findViewById(R.id.textViewPoints);
-        openHoursText = (TextView) findViewById(R.id.textViewOpenHours);
-        detailsText = (TextView) findViewById(R.id.textViewDetails);
-        avatar = (CircularImageView) findViewById(R.id.avatar);
-        avatarSmall = (CircularImageView) findViewById(R.id.avatar_small);
-        callImage = (ImageView) findViewById(R.id.imageViewCall);
-        webImage = (ImageView) findViewById(R.id.imageViewWeb);
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        moreButton = (Button) findViewById(R.id.buttonMore);
+        appBar = findViewById(R.id.appbar);
+        CollapsingToolbarLayout mCollapsingToolbar = findViewById(R.id.collapsing);
+        FrameLayout titleFrame = findViewById(R.id.framelayout_title);
+        titleLayout = findViewById(R.id.linearlayout_title);
+        messageLayout = findViewById(R.id.LayoutMessage);
+        sliderLayout = findViewById(R.id.slider);
+        toolbar = findViewById(R.id.toolbar);
+        locationText = findViewById(R.id.textViewLocation);
+        placeText = findViewById(R.id.textViewPlace);
+        titleText = findViewById(R.id.textview_title);
+        pointsText = findViewById(R.id.textViewPoints);
+        openHoursText = findViewById(R.id.textViewOpenHours);
+        detailsText = findViewById(R.id.textViewDetails);
+        avatar = findViewById(R.id.avatar);
+        avatarSmall = findViewById(R.id.avatar_small);
+        callImage = findViewById(R.id.imageViewCall);
+        webImage = findViewById(R.id.imageViewWeb);
+        recyclerView = findViewById(R.id.my_recycler_view);
+        moreButton = findViewById(R.id.buttonMore);
 
 
     }
@@ -277,13 +277,13 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         store = new DatabaseHelper(this);
 
         final AppCompatActivity activity = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        Button btnCollect = (Button) findViewById(R.id.buttonCollect);
+        Button btnCollect = findViewById(R.id.buttonCollect);
         btnCollect.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
         Intent intent = getIntent();
@@ -364,7 +364,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         // showTitle = false assumes.
         fade(titleText, 0, 4);
 
-        FloatingActionMenu fam = (FloatingActionMenu) findViewById(R.id.fab_menu);
+        FloatingActionMenu fam = findViewById(R.id.fab_menu);
         fam.setOnMenuItemClickListener(new FloatingActionMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(FloatingActionMenu floatingActionMenu, final int i, final FloatingActionButton floatingActionButton) {
@@ -384,9 +384,9 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
                         // These views belong to a freshly inflated dialog layout. They are
                         // reassigned, and their listeners re-attached, every time the share option
                         // is chosen.
-                        shareFacebook = (ImageView) dialogView.findViewById(R.id.imageViewFacebook);
-                        shareTwitter = (ImageView) dialogView.findViewById(R.id.imageViewTwitter);
-                        shareWhatsapp = (ImageView) dialogView.findViewById(R.id.imageViewWhatsapp);
+                        shareFacebook = dialogView.findViewById(R.id.imageViewFacebook);
+                        shareTwitter = dialogView.findViewById(R.id.imageViewTwitter);
+                        shareWhatsapp = dialogView.findViewById(R.id.imageViewWhatsapp);
 
 
                         shareFacebook.setOnClickListener(new View.OnClickListener() {

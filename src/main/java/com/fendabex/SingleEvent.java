@@ -71,11 +71,11 @@ public class SingleEvent extends AppCompatActivity {
     }
     /*** Initialize views*/
     private void bindViews(){
-        detailsView      = (TextView) findViewById(R.id.textViewDetails);
-        locationView    = (TextView) findViewById(R.id.textViewLocation);
-        dateView   = (TextView) findViewById(R.id.textViewDate);
-        chargeView = (TextView) findViewById(R.id.textViewCharge);
-        timeView = (TextView) findViewById(R.id.textViewTime);
+        detailsView      = findViewById(R.id.textViewDetails);
+        locationView    = findViewById(R.id.textViewLocation);
+        dateView   = findViewById(R.id.textViewDate);
+        chargeView = findViewById(R.id.textViewCharge);
+        timeView = findViewById(R.id.textViewTime);
     }
     /*** transition effect*/
     private void setupWindowTransition() {
@@ -124,11 +124,11 @@ public class SingleEvent extends AppCompatActivity {
         tracker.setScreenName("Single_Event");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         this.bindViews();
-        Button directionsButton = (Button) findViewById(R.id.buttonDirection);
+        Button directionsButton = findViewById(R.id.buttonDirection);
         directionsButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         this.supportStartPostponedEnterTransition();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         this.setSupportActionBar(toolbar);
         // Enable the Up Button
@@ -177,13 +177,13 @@ public class SingleEvent extends AppCompatActivity {
         // Set the transition name of the app bar, once the record has given the image URL
         ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
         // This reads this.title after the loop, so an empty result gives a null title here.
-        this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        this.collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         this.collapsingToolbar.setTitle(this.title);
         // A transparent expanded title keeps the toolbar title hidden over the expanded image,
         // where textViewTitle shows it. It becomes visible once the bar collapses.
         this.collapsingToolbar.setExpandedTitleColor(this.getResources().getColor(android.R.color.transparent));
         // Load event image
-        ImageView imageEvent = (ImageView) findViewById(R.id.imageViewEvent);
+        ImageView imageEvent = findViewById(R.id.imageViewEvent);
         // If the image fails to load, the error is logged and the screen still opens without the
         // picture.
         try {
@@ -193,10 +193,10 @@ public class SingleEvent extends AppCompatActivity {
             Logger.error("Error ",e.getMessage());
             e.printStackTrace();
         }
-        TextView eventTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView eventTitle = findViewById(R.id.textViewTitle);
         eventTitle.setText(this.title);
         /** share icon*/
-        FloatingActionButton fab  = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab  = findViewById(R.id.fab);
 
         // Logged-out users are sent to Signup instead of seeing the share dialog.
         fab.setOnClickListener(new View.OnClickListener() {
@@ -216,9 +216,9 @@ public class SingleEvent extends AppCompatActivity {
                     View dialoglayout = inflater.inflate(R.layout.dialog, null);
                     // Inflate alert message
                     builder.setMessage("You have RSVP'd for this Event, share ?");
-                    facebookIcon    = (ImageView) dialoglayout.findViewById(R.id.imageViewFacebook);
-                    twitterIcon     = (ImageView) dialoglayout.findViewById(R.id.imageViewTwitter);
-                    whatsappIcon    = (ImageView) dialoglayout.findViewById(R.id.imageViewWhatsapp);
+                    facebookIcon    = dialoglayout.findViewById(R.id.imageViewFacebook);
+                    twitterIcon     = dialoglayout.findViewById(R.id.imageViewTwitter);
+                    whatsappIcon    = dialoglayout.findViewById(R.id.imageViewWhatsapp);
                     //initiallize Button clicks in Event view
                     facebookIcon.setOnClickListener(new View.OnClickListener(){
                         public void onClick(View v){
@@ -261,11 +261,10 @@ public class SingleEvent extends AppCompatActivity {
                             i.setType("text/plain");
                             final PackageManager pm = getPackageManager();
                             // List the apps that can share text
-                            final List activityList = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+                            final List<ResolveInfo> activityList = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
                             /** Check if Twitter app is installed on this device*/
                             boolean found = false;
-                            for (final Object anActivityList : activityList) {
-                                final android.content.pm.ResolveInfo info = (android.content.pm.ResolveInfo) anActivityList;
+                            for (final ResolveInfo info : activityList) {
                                 if (info.activityInfo.packageName.startsWith("com.twitter.android")) {
                                     // setClassName targets the exact Twitter activity that was
                                     // found, not just its package.

@@ -50,16 +50,16 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
     private Tracker tracker;
     /*** Initialize views*/
     private void bindViews(){
-        discountView     = (TextView) findViewById(R.id.textViewDiscount);
-        expireDateView   = (TextView) findViewById(R.id.textViewExpireDate);
-        placeView        = (TextView) findViewById(R.id.textViewPlace);
-        locationView     = (TextView) findViewById(R.id.textViewLocation);
-        pointsView       = (TextView) findViewById(R.id.textViewPoints);
-        detailsView      = (TextView) findViewById(R.id.textViewDetails);
-        priceView        = (TextView) findViewById(R.id.textViewPrice);
-        locationLayout   = (LinearLayout) findViewById(R.id.locationLayout);
-        pointsAvailableView = (TextView) findViewById(R.id.textViewPointsAvailable);
-        subTitleView     = (TextView) findViewById(R.id.textViewSubTitle);
+        discountView     = findViewById(R.id.textViewDiscount);
+        expireDateView   = findViewById(R.id.textViewExpireDate);
+        placeView        = findViewById(R.id.textViewPlace);
+        locationView     = findViewById(R.id.textViewLocation);
+        pointsView       = findViewById(R.id.textViewPoints);
+        detailsView      = findViewById(R.id.textViewDetails);
+        priceView        = findViewById(R.id.textViewPrice);
+        locationLayout   = findViewById(R.id.locationLayout);
+        pointsAvailableView = findViewById(R.id.textViewPointsAvailable);
+        subTitleView     = findViewById(R.id.textViewSubTitle);
         // Using onClickListener and own method
         locationLayout.setOnClickListener(this);
     }
@@ -161,14 +161,14 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
         DatabaseHelper db = new DatabaseHelper(this);
         this.supportStartPostponedEnterTransition();
         // Initiallize view
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Use toolbar to set toolbar
         this.setSupportActionBar(toolbar);
         // Display up button
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button collectButton    = (Button) findViewById(R.id.buttonCollect);
+        Button collectButton    = findViewById(R.id.buttonCollect);
         collectButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView redeemButton     = (TextView) findViewById(R.id.buttonRedeem);
+        TextView redeemButton     = findViewById(R.id.buttonRedeem);
         // default offer id
         offerId = "0";
         // Fetcch information from previous activity
@@ -234,11 +234,11 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
         }
         // Set the transition name of the app bar, once the record has given the image URL
         ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), imageUrl);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(this.title);
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
-        ImageView imageOffer = (ImageView) findViewById(R.id.imageViewOffer);
-        CircularImageView logo = (CircularImageView) findViewById(R.id.small_logo);
+        ImageView imageOffer = findViewById(R.id.imageViewOffer);
+        CircularImageView logo = findViewById(R.id.small_logo);
         try {
             // Load offer image and business logo
             ImageLoader imageLoader = new ImageLoader(this);

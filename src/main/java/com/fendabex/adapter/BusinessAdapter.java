@@ -53,12 +53,12 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
             super(view);
             view.setOnClickListener(this);
 
-            titleView = (TextView) view.findViewById(R.id.textViewTitle);
-            locationView = (TextView) view.findViewById(R.id.textViewLocation);
-            distanceView = (TextView) view.findViewById(R.id.textViewDistance);
-            pointsView = (TextView) view.findViewById(R.id.textViewPoints);
-            logoView = (ImageView) view.findViewById(R.id.logo);
-            favouriteView = (ImageView) view.findViewById(R.id.favourite);
+            titleView = view.findViewById(R.id.textViewTitle);
+            locationView = view.findViewById(R.id.textViewLocation);
+            distanceView = view.findViewById(R.id.textViewDistance);
+            pointsView = view.findViewById(R.id.textViewPoints);
+            logoView = view.findViewById(R.id.logo);
+            favouriteView = view.findViewById(R.id.favourite);
         }
 
         /**

@@ -44,12 +44,12 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
             super(view);
             view.setOnClickListener(this);
 
-            dayView = (TextView) view.findViewById(R.id.textViewDay);
-            monthView = (TextView) view.findViewById(R.id.textViewMonth);
-            timeView = (TextView) view.findViewById(R.id.textViewTime);
-            locationView = (TextView) view.findViewById(R.id.textViewLocation);
-            eventView = (TextView) view.findViewById(R.id.textViewEvent);
-            bannerView = (ImageView) view.findViewById(R.id.banner);
+            dayView = view.findViewById(R.id.textViewDay);
+            monthView = view.findViewById(R.id.textViewMonth);
+            timeView = view.findViewById(R.id.textViewTime);
+            locationView = view.findViewById(R.id.textViewLocation);
+            eventView = view.findViewById(R.id.textViewEvent);
+            bannerView = view.findViewById(R.id.banner);
         }
 
         /**

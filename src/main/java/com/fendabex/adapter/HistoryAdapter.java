@@ -42,11 +42,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             super(view);
             view.setOnClickListener(this);
 
-            titleView = (TextView) view.findViewById(R.id.textViewTitle);
-            locationView = (TextView) view.findViewById(R.id.textViewLocation);
-            pointsView = (TextView) view.findViewById(R.id.textViewPoints);
-            dateView = (TextView) view.findViewById(R.id.textViewDate);
-            logoView = (ImageView) view.findViewById(R.id.logo);
+            titleView = view.findViewById(R.id.textViewTitle);
+            locationView = view.findViewById(R.id.textViewLocation);
+            pointsView = view.findViewById(R.id.textViewPoints);
+            dateView = view.findViewById(R.id.textViewDate);
+            logoView = view.findViewById(R.id.logo);
         }
 
         /**

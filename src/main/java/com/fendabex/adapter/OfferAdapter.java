@@ -49,14 +49,14 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             super(view);
             view.setOnClickListener(this);
 
-            titleView = (TextView) view.findViewById(R.id.textViewTitle);
-            discountView = (TextView) view.findViewById(R.id.textViewDiscount);
-            placeView = (TextView) view.findViewById(R.id.textViewPlace);
-            expireDateView = (TextView) view.findViewById(R.id.textViewExpireDate);
-            pointsView = (TextView) view.findViewById(R.id.textViewPoints);
-            redeemsView = (TextView) view.findViewById(R.id.textViewRedeems);
-            logoView = (ImageView) view.findViewById(R.id.logo);
-            bannerView = (ImageView) view.findViewById(R.id.banner);
+            titleView = view.findViewById(R.id.textViewTitle);
+            discountView = view.findViewById(R.id.textViewDiscount);
+            placeView = view.findViewById(R.id.textViewPlace);
+            expireDateView = view.findViewById(R.id.textViewExpireDate);
+            pointsView = view.findViewById(R.id.textViewPoints);
+            redeemsView = view.findViewById(R.id.textViewRedeems);
+            logoView = view.findViewById(R.id.logo);
+            bannerView = view.findViewById(R.id.banner);
         }
 
         /**

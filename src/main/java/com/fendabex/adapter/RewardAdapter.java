@@ -47,10 +47,10 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             super(view);
             view.setOnClickListener(this);
 
-            titleView = (TextView) view.findViewById(R.id.textViewTitle);
-            pointsView = (TextView) view.findViewById(R.id.textViewPoints);
-            messageView = (TextView) view.findViewById(R.id.textViewMessage);
-            logoView = (ImageView) view.findViewById(R.id.logo);
+            titleView = view.findViewById(R.id.textViewTitle);
+            pointsView = view.findViewById(R.id.textViewPoints);
+            messageView = view.findViewById(R.id.textViewMessage);
+            logoView = view.findViewById(R.id.logo);
         }
 
         @Override

@@ -46,7 +46,7 @@ public class ImageBehavior extends CoordinatorLayout.Behavior<CircularImageView>
         }
 
         if (halfAnchorHeight == 0) {
-            halfAnchorHeight = (int) (dependency.getHeight() / 2);
+            halfAnchorHeight = dependency.getHeight() / 2;
         }
 
         if (imageHeight == 0) {

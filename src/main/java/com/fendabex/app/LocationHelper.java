@@ -43,7 +43,7 @@ public class LocationHelper extends AppCompatActivity implements LocationListene
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
 
     //The minimum time between updates in milliseconds
-    private static final long MIN_TIME_BW_UPDATES = (long) 1000 * 60 * 1;
+    private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1;
 
     //Declaring a Location Manager
     protected LocationManager locationManager;

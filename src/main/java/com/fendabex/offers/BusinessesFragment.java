@@ -171,10 +171,10 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
         setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_near_me, container, false);
 
-        layout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
-        messageView = (TextView) rootView.findViewById(R.id.textViewMessage);
+        layout = rootView.findViewById(R.id.relativeLayout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
+        messageView = rootView.findViewById(R.id.textViewMessage);
         preferences = new PreferenceStore(getActivity());
         dataLoader = new DatabaseHelper(getActivity());
         refreshLayout.setOnRefreshListener(this);

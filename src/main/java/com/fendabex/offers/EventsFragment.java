@@ -126,10 +126,10 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_events, container, false);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        messageView = (TextView) rootView.findViewById(R.id.textViewMessage);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        messageView = rootView.findViewById(R.id.textViewMessage);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
 
         PreferenceStore pref = new PreferenceStore(getActivity());
         dataLoader = new DatabaseHelper(getActivity());

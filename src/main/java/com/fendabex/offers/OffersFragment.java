@@ -74,10 +74,10 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
         //Inflating the card layout file
         View view = inflater.inflate(R.layout.fragment_offers, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
         //This will be shown if there are no offers
-        messageView = (TextView) view.findViewById(R.id.textViewMessage);
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        messageView = view.findViewById(R.id.textViewMessage);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         userSession = new PreferenceStore(getActivity());
 
         swipeRefresh.setOnRefreshListener(this);

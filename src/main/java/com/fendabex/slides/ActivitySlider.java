@@ -43,8 +43,8 @@ public class ActivitySlider extends AppCompatActivity {
         setContentView(R.layout.activity_slider);
 
         slides = getResources().getStringArray(R.array.intro_slides);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        final Button nextButton = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        final Button nextButton = findViewById(R.id.btn_next);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
