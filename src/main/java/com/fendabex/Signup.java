@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -376,7 +378,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
 
                         if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             Log.i(logTag, "onVerificationFailed: " + e);
-                        } else if (e instanceof com.google.firebase.FirebaseTooManyRequestsException) {
+                        } else if (e instanceof FirebaseTooManyRequestsException) {
                             Log.i(logTag, "onVerificationFailed: " + e);
                         }
                         Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -464,7 +466,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         tracker = ((MyApplication) getApplication()).getTracker();
         // Reporting screen views
         tracker.setScreenName("SignUp");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         usernameInput = findViewById(R.id.username);
         emailInput = findViewById(R.id.email);
@@ -526,6 +528,6 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         Logger.debug(logTag, "Setting screen mName: SignUp");
         // Reporting screen views
         tracker.setScreenName("SignUp");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

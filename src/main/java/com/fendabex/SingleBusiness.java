@@ -395,9 +395,9 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
 
                                 String facebookPost = "Get Offers from " + title + ". \n For more details download Loyalty Club on Google PlayStore";
                                 String urlToShare = facebookPost;
-                                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(android.content.Intent.EXTRA_TEXT, urlToShare);
+                                intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
 
 // See if official Facebook app is found
                                 boolean facebookAppFound = false;
@@ -429,7 +429,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
                         shareTwitter.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent intent = new Intent(Intent.ACTION_SEND);
                                 String shareText = "Get Offers from " + title + ". \n For more details download Loyalty Club on Google PlayStore";
                                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 intent.setType("text/plain");

@@ -228,9 +228,9 @@ public class SingleEvent extends AppCompatActivity {
                             String textToShare = "Event:"+title+ " at "+location+" on "+date+". \n For more details download Loyalty Club on Google PlayStore";
                             /** Create the URL.*/
                             String facebookUrl = "https://www.facebook.com/sharer/sharer.php?u=" + textToShare;
-                            Intent sharer = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent sharer = new Intent(Intent.ACTION_SEND);
                             sharer.setType("text/plain");
-                            sharer.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
+                            sharer.putExtra(Intent.EXTRA_TEXT, textToShare);
                             // Initiallize boolean to track whether Facebook app is installed
                             boolean facebookAppFound    = false;
                             // List the activities that can handle the share intent

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.fendabex.MainActivity;
 import com.fendabex.R;
 import com.fendabex.adapter.OfferAdapter;
@@ -96,7 +97,7 @@ public class OffersFragment extends Fragment implements SwipeRefreshLayout.OnRef
             myService.putExtra("mobile", mobile);
             myService.putExtra("fcmID", userSession.getFcmId());
             getActivity().startService(myService);
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global");
+            FirebaseMessaging.getInstance().subscribeToTopic("global");
         }
 
         /*
