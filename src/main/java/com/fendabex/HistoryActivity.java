@@ -145,7 +145,7 @@ public class HistoryActivity extends AppCompatActivity {
         Drawable redItem = item.getIcon();
         // mutate() gives this menu icon its own drawable state, so the tint does not change other
         // uses of the same drawable. SRC_IN keeps the icon's shape and fills it with opaque white.
-        redItem.mutate().setColorFilter(Color.argb(255, 255, 255, 255), PorterDuff.Mode.SRC_IN);
+        redItem.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         item.setIcon(redItem);
 
         return true;

@@ -130,7 +130,7 @@ public class Signup extends AppCompatActivity implements View.OnClickListener {
         progressDialog.show();
 
         // Create volley POST request
-        Request<String> otpRequest = new StringRequest(1,
+        Request<String> otpRequest = new StringRequest(Request.Method.POST,
                 "https://merchant.example/request_sms.php",
                 new Response.Listener<String>() {
                     @Override

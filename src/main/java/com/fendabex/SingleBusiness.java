@@ -114,13 +114,13 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         // the swap and fade run once per crossing rather than on every offset callback.
         if (offset >= .4f) {
             if (hideLogo) {
-                fade(titleLayout, 200, 4);
+                fade(titleLayout, 200, View.INVISIBLE);
                 hideLogo = false;
                 avatar.setVisibility(View.GONE);
                 avatarSmall.setVisibility(View.VISIBLE);
             }
         } else if (!hideLogo) {
-            fade(titleLayout, 200, 0);
+            fade(titleLayout, 200, View.VISIBLE);
             hideLogo = true;
             avatar.setVisibility(View.VISIBLE);
             avatarSmall.setVisibility(View.GONE);
@@ -128,14 +128,14 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
     }
 
     /**
-     * A visibility of 0 (View.VISIBLE) fades the view in; any other value fades it out.
+     * A visibility of View.VISIBLE fades the view in; any other value fades it out.
      * setFillAfter keeps the final alpha after the animation ends, but the view's visibility
      * property itself is never changed.
      */
     public static void fade(View view, long duration, int visibility) {
         AlphaAnimation animation;
 
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             animation = new AlphaAnimation(0, 1);
         } else {
             animation = new AlphaAnimation(1, 0);
@@ -152,12 +152,12 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         // fade and the colour change from repeating on every scroll event.
         if (offset >= .9f) {
             if (!showTitle) {
-                fade(titleText, 200, 0);
+                fade(titleText, 200, View.VISIBLE);
                 showTitle = true;
                 toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
         } else if (showTitle) {
-            fade(titleText, 200, 4);
+            fade(titleText, 200, View.INVISIBLE);
             showTitle = false;
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -362,7 +362,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         setSupportActionBar(toolbar);
         // A zero-length fade-out hides the title at once, so the screen starts in the state that
         // showTitle = false assumes.
-        fade(titleText, 0, 4);
+        fade(titleText, 0, View.INVISIBLE);
 
         FloatingActionMenu fam = findViewById(R.id.fab_menu);
         fam.setOnMenuItemClickListener(new FloatingActionMenu.OnMenuItemClickListener() {

@@ -81,7 +81,7 @@ public class SingleEvent extends AppCompatActivity {
     private void setupWindowTransition() {
         // Slide and the window transition setters need API 21, so older devices skip the
         // animation. Excluding the status bar background stops it sliding with the content.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide slide = new Slide();
             slide.excludeTarget(android.R.id.statusBarBackground, true);
             getWindow().setEnterTransition(slide);

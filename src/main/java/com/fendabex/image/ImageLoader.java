@@ -150,24 +150,24 @@ public class ImageLoader {
 
             //check the rotation of the image and display it properly
             ExifInterface exif;
-            int orientation = 0;
+            int orientation = ExifInterface.ORIENTATION_UNDEFINED;
             try {
                 exif = new ExifInterface(file.getAbsolutePath());
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            // EXIF 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value, including a missing
-            // tag (read as 1), leaves the image unrotated.
+            // The three rotated orientations map to 90, 180 and 270 degrees. Any other value,
+            // including a missing tag (read as normal), leaves the image unrotated.
             int degrees = 0;
-            if (orientation == 1) {
+            if (orientation == ExifInterface.ORIENTATION_NORMAL) {
                 degrees = 0;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 degrees = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 degrees = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 degrees = 270;
             }
             Matrix matrix = new Matrix();

@@ -37,7 +37,7 @@ public class PreferenceStore {
     Context context;
 
     // Shared pref mode
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     // Constructor
     public PreferenceStore(Context context) {
