@@ -18,7 +18,6 @@ import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
 import com.fendabex.model.Business;
 import com.fendabex.notification.NotificationHelper;
-import com.fendabex.prefs.PreferenceStore;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -59,9 +58,8 @@ public class Award_Redeem extends AppCompatActivity {
         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
         DateFormat targetFormat = new SimpleDateFormat("MMMM dd, yyyy");
         Date date = originalFormat.parse(create_dated);
-        String formattedDate = targetFormat.format(date);
 
-        return formattedDate;
+        return targetFormat.format(date);
     }
 
     // Handle single business page coming to transaction screen from Scanner
@@ -125,7 +123,6 @@ public class Award_Redeem extends AppCompatActivity {
         tracker.setScreenName("Award/Redeem Points Screen");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        PreferenceStore session = new PreferenceStore(Award_Redeem.this);
         database = new DatabaseHelper(getApplicationContext());
 
         NotificationHelper.clearNotifications();

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fendabex.adapter.RewardAdapter;
 import com.fendabex.app.MyApplication;
@@ -166,8 +164,6 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
 
     private void bindActivity() {
         appBar = findViewById(R.id.appbar);
-        CollapsingToolbarLayout mCollapsingToolbar = findViewById(R.id.collapsing);
-        FrameLayout titleFrame = findViewById(R.id.framelayout_title);
         titleLayout = findViewById(R.id.linearlayout_title);
         messageLayout = findViewById(R.id.LayoutMessage);
         sliderLayout = findViewById(R.id.slider);
@@ -394,10 +390,9 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
                             public void onClick(View v) {
 
                                 String facebookPost = "Get Offers from " + title + ". \n For more details download Loyalty Club on Google PlayStore";
-                                String urlToShare = facebookPost;
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
+                                intent.putExtra(Intent.EXTRA_TEXT, facebookPost);
 
 // See if official Facebook app is found
                                 boolean facebookAppFound = false;
@@ -416,7 +411,7 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
 // As fallback, launch sharer.php in a browser
                                 if (!facebookAppFound) {
                                     Toast.makeText(getApplicationContext(), "Application not found, opening browser", Toast.LENGTH_LONG).show();
-                                    String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + urlToShare;
+                                    String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + facebookPost;
                                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
                                 }
 

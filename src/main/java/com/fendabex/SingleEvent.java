@@ -244,9 +244,8 @@ public class SingleEvent extends AppCompatActivity {
                             }
                             // Fall back to the browser when the Facebook app is missing
                             if (!facebookAppFound) {
-                                String sharerUrl = facebookUrl;
                                 Toast.makeText(getApplicationContext(), "Application not found, opening browser", Toast.LENGTH_LONG).show();
-                                sharer = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+                                sharer = new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl));
                             }
                             startActivity(sharer);
                         }

@@ -83,7 +83,6 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
             Intent intent = new Intent(view.getContext(), SingleBusiness.class);
             intent.putExtra("place_id", business.getBusinessId());
             activity.startActivity(intent);
-            Activity currentActivity = activity;
         }
     }
 

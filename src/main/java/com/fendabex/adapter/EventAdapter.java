@@ -107,9 +107,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd");
 
-        String dayFormatted = outputFormat.format(date);
-
-        return dayFormatted;
+        return outputFormat.format(date);
     }
 
     /**
@@ -121,9 +119,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM");
 
-        String monthFormatted = outputFormat.format(date);
-
-        return monthFormatted;
+        return outputFormat.format(date);
     }
 
     @Override

@@ -89,9 +89,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM, yyyy");
 
-        String newDateFormatted = outputFormat.format(date);
-
-        return newDateFormatted;
+        return outputFormat.format(date);
     }
 
     @Override

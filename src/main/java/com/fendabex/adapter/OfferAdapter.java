@@ -116,9 +116,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM, yyyy");
 
-        String dateFormatted = outputFormat.format(date);
-
-        return dateFormatted;
+        return outputFormat.format(date);
     }
 
     @Override

@@ -29,8 +29,6 @@ public class ImageBehavior extends CoordinatorLayout.Behavior<CircularImageView>
     public ImageBehavior(Context context, AttributeSet attrs) {
         this.context = context;
         init();
-
-        float actionBarHeight = context.getResources().getDimension(R.dimen.activity_horizontal_margin);
     }
 
     private void init() {

@@ -33,10 +33,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "fendabex";
 
     private static final String TAG = DatabaseHelper.class.getSimpleName();
-    /**
-     * This holds the same text as TAG, so business log lines share its tag.
-     */
-    private static final String BUSINESS_TAG = DatabaseHelper.class.getSimpleName();
 
     public DatabaseHelper(Context context) {
         // The file is opened on the first get*Database call. That call runs onCreate for a new
@@ -71,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("lat", lat);
         values.put("lng", lng);
         values.put("location_distance", location_distance);
-        Logger.debug(BUSINESS_TAG,"@fetchUpdate "+ " lat: " + lat + " lng: " + lng + " distance: " + location_distance);
+        Logger.debug(TAG,"@fetchUpdate "+ " lat: " + lat + " lng: " + lng + " distance: " + location_distance);
         // updating row
         return db.update("business", values, "business_id=?", new String[]{String.valueOf(id)});
     }
@@ -114,8 +110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, selectionArgs);
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -176,8 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, selectionArgs);
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -366,8 +360,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, selectionArgs);
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -388,7 +381,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     business.setLocationLong(c.getString(c.getColumnIndex("lng")));
                     business.setLocationDistance(c.getString(c.getColumnIndex("location_distance")));
                     business.setPoint(c.getString(c.getColumnIndex("points")));
-                    Logger.debug(BUSINESS_TAG,"@fetchedData business" +  business.toString());
+                    Logger.debug(TAG,"@fetchedData business" +  business.toString());
                     businessList.add(business);
                 } while (c.moveToNext());
             }
@@ -417,8 +410,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{branch_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -458,8 +450,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -572,8 +563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{business_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -647,9 +637,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{category});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
             System.out.println(selectQuery);
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -713,9 +702,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{business_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
             System.out.println(selectQuery);
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -780,8 +768,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{business_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -840,8 +827,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -883,8 +869,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{business_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -926,8 +911,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -966,8 +950,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{event_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -1008,8 +991,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Logger.debug(TAG,"@query: " +  selectQuery);
             Cursor c = db.rawQuery(selectQuery, new String[]{offer_id});
 
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {
@@ -1059,8 +1041,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(selectQuery, new String[]{business_id});
 
             // looping through all rows and adding to list
-            int countValue = c.getCount();
-            System.out.println("Count=" + countValue);
+            System.out.println("Count=" + c.getCount());
 
             if (c.moveToFirst()) {
                 do {

@@ -26,7 +26,6 @@ public class FileCache {
         //Identify images by thier hashcodes
         //This avoids most of the potential invalid filename character issues
         String filename = String.valueOf(url.hashCode());
-        File fat = new File(cacheDir, filename);
-        return fat;
+        return new File(cacheDir, filename);
     }
 }

@@ -96,8 +96,7 @@ public class ImageLoader {
             inputStream.close();
             con.disconnect();
             part.renameTo(file);
-            bitmap = decodeFile(file);
-            return bitmap;
+            return decodeFile(file);
         } catch (Throwable ex) {
             ex.printStackTrace();
             // A failed download leaves no partial file in the cache.

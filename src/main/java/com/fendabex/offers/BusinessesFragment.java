@@ -315,7 +315,6 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
 
             } else {
                 //fetchDate again
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String currentDateTime = DateUtils.currentDayName();
 
                 Logger.debug(tag, "@fetchDate currentDateTime: " + currentDateTime);

@@ -26,7 +26,6 @@ import com.fendabex.adapter.EventAdapter;
 import com.fendabex.app.MyApplication;
 import com.fendabex.data.DatabaseHelper;
 import com.fendabex.model.Place;
-import com.fendabex.prefs.PreferenceStore;
 import com.fendabex.service.LoadEvents;
 
 import java.util.ArrayList;
@@ -131,7 +130,6 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
 
-        PreferenceStore pref = new PreferenceStore(getActivity());
         dataLoader = new DatabaseHelper(getActivity());
 
         refreshLayout.setOnRefreshListener(this);

@@ -147,9 +147,8 @@ public class PreferenceStore {
             name = preferences.getString(KEY_USER_NAME, null);
             mobile = preferences.getString(KEY_USER_MOBILE, null);
             email = preferences.getString(KEY_USER_EMAIL, null);
-            UserInfo userInfo = new UserInfo(email, name, mobile);
 
-            return userInfo;
+            return new UserInfo(email, name, mobile);
         }
 
         return null;

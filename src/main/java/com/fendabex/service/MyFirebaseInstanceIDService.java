@@ -21,14 +21,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(String token) {
 		super.onNewToken(token);
-		String refreshedToken = token;
-        Log.d(logTag, "Refreshed token: " + refreshedToken);
+        Log.d(logTag, "Refreshed token: " + token);
 
-        sendRegistrationToServer(refreshedToken);
+        sendRegistrationToServer(token);
 
         // Notify UI that registration has completed
         Intent registrationComplete = new Intent("registrationComplete");
-        registrationComplete.putExtra("token", refreshedToken);
+        registrationComplete.putExtra("token", token);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
