@@ -84,7 +84,7 @@ public class Award_Redeem extends AppCompatActivity {
      * screen finishes. Otherwise a new SingleBusiness is started in a new task. This screen always
      * finishes.
      */
-    public void more(View v1) {
+    public void more(View view) {
         // Handle single business page coming to transaction screen from Scanner
         if (SingleBusiness.instance != null) { // Incase Single Business was Opened from QRScan -> Transaction
 
@@ -94,14 +94,14 @@ public class Award_Redeem extends AppCompatActivity {
                 }
 
             } else {
-                Intent intent = new Intent(v1.getContext(), SingleBusiness.class);
+                Intent intent = new Intent(view.getContext(), SingleBusiness.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("place_id", placeId);
                 startActivity(intent);
             }
 
         } else {
-            Intent intent = new Intent(v1.getContext(), SingleBusiness.class);
+            Intent intent = new Intent(view.getContext(), SingleBusiness.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("place_id", placeId);
             startActivity(intent);

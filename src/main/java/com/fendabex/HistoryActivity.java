@@ -142,11 +142,11 @@ public class HistoryActivity extends AppCompatActivity {
 
         MenuItem item = menu.findItem(R.id.action_update);
 
-        Drawable redItem = item.getIcon();
+        Drawable icon = item.getIcon();
         // mutate() gives this menu icon its own drawable state, so the tint does not change other
         // uses of the same drawable. SRC_IN keeps the icon's shape and fills it with opaque white.
-        redItem.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        item.setIcon(redItem);
+        icon.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        item.setIcon(icon);
 
         return true;
     }

@@ -62,22 +62,22 @@ public class HomeScanActivity extends AppCompatActivity {
                             // name and phone. The regex also strips spaces around each comma, so
                             // "12 , Cafe ,555" gives "12", "Cafe" and "555". Fields after the
                             // third are ignored; a code with fewer is passed over and scanning goes on.
-                            String BusinessID = data.trim();
-                            String BusinessValues[] = BusinessID.split("\\s*,\\s*");
-                            if (BusinessValues.length < 3) {
+                            String payload = data.trim();
+                            String[] businessValues = payload.split("\\s*,\\s*");
+                            if (businessValues.length < 3) {
                                 qrReader.start();
                                 return;
                             }
 
-                            Logger.log(logTag, "@scan businessID: " + BusinessValues[0]);
-                            Logger.log(logTag, "@scan businessName: " + BusinessValues[1]);
-                            Logger.log(logTag, "@scan businessPhone: " + BusinessValues[2]);
+                            Logger.log(logTag, "@scan businessID: " + businessValues[0]);
+                            Logger.log(logTag, "@scan businessName: " + businessValues[1]);
+                            Logger.log(logTag, "@scan businessPhone: " + businessValues[2]);
 
 
                             Intent intent = new Intent(HomeScanActivity.this, MainActivity.class);
-                            intent.putExtra("businessID", BusinessValues[0]);
-                            intent.putExtra("businessName", BusinessValues[1]);
-                            intent.putExtra("businessPhone", BusinessValues[2]);
+                            intent.putExtra("businessID", businessValues[0]);
+                            intent.putExtra("businessName", businessValues[1]);
+                            intent.putExtra("businessPhone", businessValues[2]);
 
                             startActivity(intent);
 

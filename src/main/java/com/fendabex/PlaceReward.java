@@ -33,13 +33,13 @@ public class PlaceReward extends AppCompatActivity {
     private RewardAdapter offerAdapter;
     private List<Offer> offers;
     private DatabaseHelper offerRepository;
-    private String offerId = null;
+    private String lastPlaceId = null;
     private String placeId = null;
     private TextView messageView;
     private Tracker tracker;
 
     /**
-     * Rebuilds the list from the database on every call. offerId also serves as the "found
+     * Rebuilds the list from the database on every call. lastPlaceId also serves as the "found
      * anything" flag: it stays null only when no row was returned for placeId.
      */
     private void loadOffers() {
@@ -48,7 +48,7 @@ public class PlaceReward extends AppCompatActivity {
         List<Offer> storedOffers = offerRepository.loadRedeemsByBusiness(placeId);
 
         for(Offer o: storedOffers) {
-            offerId = o.getPlaceId();
+            lastPlaceId = o.getPlaceId();
             Log.d("Discount", o.getDiscount() + "");
             offers.add(o);
 
@@ -60,8 +60,8 @@ public class PlaceReward extends AppCompatActivity {
             offerAdapter.notifyDataSetChanged();
         }
 
-        // Reached with offerId still null only when the query returned no rows for this place.
-        if (offerId == null) {
+        // Reached with lastPlaceId still null only when the query returned no rows for this place.
+        if (lastPlaceId == null) {
             messageView.setText("There are no offers to redeem");
             messageView.setVisibility(View.VISIBLE);
         }

@@ -32,16 +32,16 @@ public class Profile extends AppCompatActivity implements CompoundButton.OnCheck
      * switching off shows a toast.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switchNotification:
 
-                if (b) {
-                    Log.i("switch_compat", b + " pref set true");
+                if (isChecked) {
+                    Log.i("switch_compat", isChecked + " pref set true");
                     notificationView.setText("On");
                     sessionManager.setNotificationStatus(true);
                 } else {
-                    Log.i("switch_compat", b + " pref set false");
+                    Log.i("switch_compat", isChecked + " pref set false");
                     Toast.makeText(this, "Notification are turned Off", Toast.LENGTH_LONG).show();
                     notificationView.setText("Off");
                     sessionManager.setNotificationStatus(false);

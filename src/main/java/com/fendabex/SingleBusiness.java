@@ -363,13 +363,13 @@ public class SingleBusiness extends AppCompatActivity implements AppBarLayout.On
         FloatingActionMenu fam = findViewById(R.id.fab_menu);
         fam.setOnMenuItemClickListener(new FloatingActionMenu.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(FloatingActionMenu floatingActionMenu, final int i, final FloatingActionButton floatingActionButton) {
+            public void onMenuItemClick(FloatingActionMenu menu, final int index, final FloatingActionButton button) {
 
                 Intent intent;
 
                 // Menu index 0 opens the share dialog, 1 the place offers and 2 the place events.
                 // Any other index does nothing.
-                switch (i) {
+                switch (index) {
                     case 0:
                         final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                         LayoutInflater inflater = getLayoutInflater();

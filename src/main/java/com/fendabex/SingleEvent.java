@@ -58,12 +58,12 @@ public class SingleEvent extends AppCompatActivity {
     /*** Tracker*/
     private Tracker tracker;
     /*** URL-encode a string */
-    private String encodeUrl(String url) {
+    private String encodeUrl(String text) {
         // Percent-encodes a value for a URL query, e.g. "a b&c" becomes "a+b%26c". Every Java
         // platform must support UTF-8, so the catch branch is not expected to run; if it does, the
         // empty string is returned.
         try {
-            return URLEncoder.encode(url, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.wtf("UTF Issue", "UTF-8 should always be supported", e);
             return "";
@@ -137,10 +137,10 @@ public class SingleEvent extends AppCompatActivity {
         String id = "0";
         // id keeps "0" only when there is no intent. getStringExtra returns null when the caller
         // left out "event_id", and that null is passed on to the query.
-        Intent intentFromServer = this.getIntent();
+        Intent intent = this.getIntent();
         // Recieving event id from the parentActivity
-        if(intentFromServer != null){
-            id = intentFromServer.getStringExtra("event_id");
+        if(intent != null){
+            id = intent.getStringExtra("event_id");
         }
         // Allows for a check of the session
         this.sessionManager = new PreferenceStore(this);
@@ -148,10 +148,10 @@ public class SingleEvent extends AppCompatActivity {
         // Each returned row overwrites the fields, so with several rows the last one is shown.
         // With none, title, date, location and imageUrl stay null and the views keep their layout
         // text.
-        List<Place> books = this.database.loadEventById(id);
+        List<Place> events = this.database.loadEventById(id);
 
         // Iterate through the resulting array of Event
-        for (Place e : books ) {
+        for (Place e : events ) {
             //get the value to a string and then show that string to the textview
             Log.d("Event Name", "" + e.getName());
             Log.d("Event Location", "" + e.getLocation());

@@ -177,10 +177,10 @@ public class SingleOffer extends AppCompatActivity implements View.OnClickListen
             // The default "0" is replaced only when an intent exists. A missing extra gives null.
             offerId = intentData.getStringExtra("offer_id");
         }
-        List<Offer> books = db.loadOfferById(offerId);
-        Logger.debug(tag,"@singleOffer data: "+books.toString());
+        List<Offer> offers = db.loadOfferById(offerId);
+        Logger.debug(tag,"@singleOffer data: "+offers.toString());
         // Iterate through the resulting array
-        for(Offer e: books){
+        for(Offer e: offers){
             Logger.debug(tag,"@singleOffer Title" +e.getTitle());
             Logger.debug(tag,"@singleOffer Location" +e.getLocation());
             Logger.debug(tag,"@singleOffer Information" +e.getInformation());

@@ -38,7 +38,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
 
     private Activity activity;
     private List<Business> businesses;
-    private DatabaseHelper branchStore;
+    private DatabaseHelper database;
 
     private ImageLoader imageLoader;
 
@@ -93,7 +93,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
         this.activity = activity;
         this.businesses = businesses;
         this.imageLoader = new ImageLoader(activity);
-        this.branchStore = new DatabaseHelper(activity);
+        this.database = new DatabaseHelper(activity);
 
     }
 
@@ -202,7 +202,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
             holder.distanceView.setVisibility(View.VISIBLE);
             holder.distanceView.setText(dist + " km");
 
-            int countUpdate = this.branchStore.updateBusinessLocation(business.getBusinessId(), String.valueOf(latitude), String.valueOf(longitude), dist);
+            int countUpdate = this.database.updateBusinessLocation(business.getBusinessId(), String.valueOf(latitude), String.valueOf(longitude), dist);
             Logger.debug(tag, "@fetch-- countUpdate: " + countUpdate);
         } else {
             holder.distanceView.setText("");

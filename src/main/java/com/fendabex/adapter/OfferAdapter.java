@@ -125,8 +125,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         this.branchStore = new DatabaseHelper(context.getApplicationContext());
 
         final Offer offer = offers.get(position);
-        String rdm = offer.getRedeemCount();
-        Log.d("Offer Redeems ", rdm + "");
+        String redeemCount = offer.getRedeemCount();
+        Log.d("Offer Redeems ", redeemCount + "");
 
         // Price gets a fixed "Ksh." suffix, as in "Lunch for 500 Ksh."
         holder.titleView.setText(offer.getOfferTitle() + " for " + offer.getPrice() + " Ksh.");
@@ -136,15 +136,15 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         holder.expireDateView.setText(offer.getExpireDate());
         holder.pointsView.setText(offer.getPoints());
 
-        holder.redeemsView.setText("Redeems : " + rdm);
+        holder.redeemsView.setText("Redeems : " + redeemCount);
 
-        String id = offer.getBranchId();
-        Log.d("Offer Branch ", id + "");
+        String branchId = offer.getBranchId();
+        Log.d("Offer Branch ", branchId + "");
 
         // Each branch overwrites the place text, so the last one returned wins. With no branches
         // the offer's business name stays.
-        List<Business> business = this.branchStore.loadBranches(id);
-        for (Business branch : business) {
+        List<Business> branches = this.branchStore.loadBranches(branchId);
+        for (Business branch : branches) {
             Log.d("Branch Title", branch.getBusinessName() + "");
             Log.d("Branch Location", branch.getLocation() + "");
             Log.d("Branch Information", branch.getInfo() + "");

@@ -63,16 +63,16 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             Logger.debug(tag, "@selectedPosition offers - -> " + offer);
 
             // An offer with no points set costs 0, so any non-negative balance can redeem it.
-            int places_points = 0;
+            int requiredPoints = 0;
 
             if (!StringUtils.isNullOrEmpty(offer.getPoints())){
-                places_points = Integer.parseInt(offer.getPoints());
+                requiredPoints = Integer.parseInt(offer.getPoints());
             }
 
             // Client points must be a valid integer string, or parseInt throws
             // NumberFormatException. For example, 120 client points against a 100-point reward
             // opens QRCode, while 80 shows the snackbar.
-            if (Integer.parseInt(offer.getClientPoints()) >= places_points) {
+            if (Integer.parseInt(offer.getClientPoints()) >= requiredPoints) {
                 // selected reward
 
                 //Analytics

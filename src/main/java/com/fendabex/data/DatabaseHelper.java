@@ -916,7 +916,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     Category transaction = new Category();
-                    transaction.clearLegacy(c.getString(c.getColumnIndex("history_id")));
+                    transaction.setId(c.getString(c.getColumnIndex("history_id")));
                     transaction.setImage(c.getString(c.getColumnIndex("history_type")));
                     transaction.setTitle(c.getString(c.getColumnIndex("history_point")));
                     transaction.setDescription(c.getString(c.getColumnIndex("history_date")));

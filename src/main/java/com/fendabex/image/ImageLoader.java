@@ -50,16 +50,16 @@ public class ImageLoader {
         executor = Executors.newFixedThreadPool(5);
     }
 
-    public void displayImage(String view, ImageView imageView){
+    public void displayImage(String url, ImageView imageView){
 
         // Recorded before queuing, so the reuse checks compare against this URL.
-        viewUrls.put(imageView, view);
-        Bitmap bitmap = memoryCache.get(view);
+        viewUrls.put(imageView, url);
+        Bitmap bitmap = memoryCache.get(url);
 
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            queuePhoto(view, imageView);
+            queuePhoto(url, imageView);
             // The placeholder stays until a worker posts a result.
             imageView.setImageResource(R.drawable.background);
         }
@@ -188,9 +188,9 @@ public class ImageLoader {
         public String url;
         public ImageView imageView;
 
-        public LoadRequest(String u, ImageView i) {
-            url = u;
-            imageView = i;
+        public LoadRequest(String url, ImageView imageView) {
+            this.url = url;
+            this.imageView = imageView;
         }
     }
 
@@ -224,9 +224,9 @@ public class ImageLoader {
     }
 
     boolean imageViewReused(LoadRequest loadRequest) {
-        String tag = viewUrls.get(loadRequest.imageView);
+        String latestUrl = viewUrls.get(loadRequest.imageView);
         // A view with no recorded URL also counts as reused.
-        if (tag == null || !tag.equals(loadRequest.url)) {
+        if (latestUrl == null || !latestUrl.equals(loadRequest.url)) {
             return true;
         } else {
             return false;
@@ -239,8 +239,8 @@ public class ImageLoader {
         Bitmap bitmap;
         LoadRequest photoToLoad;
 
-        public BitmapDisplayer(Bitmap b, LoadRequest loadRequest) {
-            bitmap = b;
+        public BitmapDisplayer(Bitmap bitmap, LoadRequest loadRequest) {
+            this.bitmap = bitmap;
             this.photoToLoad = loadRequest;
         }
 

@@ -28,7 +28,7 @@ public class Category {
     /**
      * Keeps the history row id as this entry's id.
      */
-    public void clearLegacy(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -19,13 +19,13 @@ public class DateUtils {
     /**
      * The time now, e.g. "2024-03-05 14:07:09".
      */
-    public static String currentDayName() {
+    public static String currentDateTime() {
         return new SimpleDateFormat(PATTERN, Locale.getDefault()).format(new Date());
     }
 
     /**
      * The time now moved by amount units of the Calendar field, e.g. (Calendar.MINUTE, 1) gives
-     * one minute from now. Nothing is stored, so later calls to currentDayName are unaffected.
+     * one minute from now. Nothing is stored, so later calls to currentDateTime are unaffected.
      */
     public static String adjustTime(int calendarField, int amount) {
         Calendar calendar = Calendar.getInstance();

@@ -120,8 +120,8 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
 
         // When detached, getActivity() is null and the intent is read from MainActivity.instance
         // instead.
-        Activity content = getActivity() != null ? getActivity() : MainActivity.instance;
-        Intent intent = content.getIntent();
+        Activity activity = getActivity() != null ? getActivity() : MainActivity.instance;
+        Intent intent = activity.getIntent();
         //Fetching intent
         if (intent.hasExtra("businessID")) {
             businessId = intent.getStringExtra("businessID");
@@ -132,11 +132,11 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
             Logger.debug(tag, "@intentData Phone: " + businessPhone);
 
         }
-        List<Business> businessByCategory = dataLoader.loadBusinesses(businessId);
+        List<Business> storedBusinesses = dataLoader.loadBusinesses(businessId);
 
-        Logger.debug(tag, "@fetchDate pl " + businessByCategory.size());
+        Logger.debug(tag, "@fetchDate pl " + storedBusinesses.size());
         // A new adapter is attached for every row; after the loop it holds the full list.
-        for (Business business : businessByCategory) {
+        for (Business business : storedBusinesses) {
             lastBusinessName = business.getBusinessName();
             Logger.debug(tag, "@fetchDate pl " + business.getBusinessName());
 
@@ -257,7 +257,7 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         // A swipe always refetches, whatever the age of the last refresh.
-        fetchBusinesses(DateUtils.currentDayName());
+        fetchBusinesses(DateUtils.currentDateTime());
     }
 
 
@@ -279,27 +279,27 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
                     new IntentFilter("REFRESH_BUSINESSES"));
 
             //reload only when the last refresh is older than 30 minutes
-            String lastAnsweredDateTime = preferences.getLastRefreshed();
+            String lastRefreshedDateTime = preferences.getLastRefreshed();
 
-            // The stored text must parse with the pattern below, so DateUtils.currentDayName()
+            // The stored text must parse with the pattern below, so DateUtils.currentDateTime()
             // must produce that format.
-            if (!StringUtils.isNullOrEmpty(lastAnsweredDateTime)) {
+            if (!StringUtils.isNullOrEmpty(lastRefreshedDateTime)) {
                 DateUtils.adjustTime(Calendar.MINUTE, 1);
 
-                String currentDateTime = DateUtils.currentDayName();
+                String currentDateTime = DateUtils.currentDateTime();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date lastAnsweredDate = null;
+                Date lastRefreshedDate = null;
                 Date currentDate = null;
                 try {
-                    lastAnsweredDate = sdf.parse(lastAnsweredDateTime);
+                    lastRefreshedDate = sdf.parse(lastRefreshedDateTime);
                     currentDate = sdf.parse(currentDateTime);
                 } catch (ParseException e) {
                     Logger.error(tag, e);
                 }
 
                 // 30 minutes = 1800000 ms
-                boolean olderThanCheckDate = currentDate.after(new Date(lastAnsweredDate.getTime() + 1800000L));
+                boolean olderThanCheckDate = currentDate.after(new Date(lastRefreshedDate.getTime() + 1800000L));
 
                 Logger.debug(tag, "@fetchDate olderThanCheckDate: " + olderThanCheckDate);
 
@@ -315,7 +315,7 @@ public class BusinessesFragment extends Fragment implements SwipeRefreshLayout.O
 
             } else {
                 //fetchDate again
-                String currentDateTime = DateUtils.currentDayName();
+                String currentDateTime = DateUtils.currentDateTime();
 
                 Logger.debug(tag, "@fetchDate currentDateTime: " + currentDateTime);
 

@@ -113,8 +113,8 @@ public class PreferenceStore {
         return preferences.getString(KEY_MOBILE_NUMBER, null);
     }
 
-    public void setLastRefreshed(String msg) {
-        editor.putString(KEY_LAST_REFRESHED_TIME, msg);
+    public void setLastRefreshed(String dateTime) {
+        editor.putString(KEY_LAST_REFRESHED_TIME, dateTime);
         editor.commit();
     }
 

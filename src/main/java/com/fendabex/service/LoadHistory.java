@@ -38,7 +38,7 @@ public class LoadHistory extends IntentService {
      */
     private void requestHistory(final String mobile) {
 
-        StringRequest jsonArrayRequest = new StringRequest(
+        StringRequest historyRequest = new StringRequest(
                 Request.Method.POST, "https://merchant.rewards-sample.example/v1/history", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -59,11 +59,11 @@ public class LoadHistory extends IntentService {
                             // is skipped and the remaining entries are still inserted.
                             try {
 
-                                JSONObject ordersto = jsonArray.getJSONObject(i);
-                                String businessId = ordersto.getString("business_id");
-                                String points = ordersto.getString("points");
-                                String pushType = ordersto.getString("push_type");
-                                String dateAdded = ordersto.getString("date_added");
+                                JSONObject item = jsonArray.getJSONObject(i);
+                                String businessId = item.getString("business_id");
+                                String points = item.getString("points");
+                                String pushType = item.getString("push_type");
+                                String dateAdded = item.getString("date_added");
 
                                 Category category = new Category(businessId, points, pushType, dateAdded);
                                 database.insertHistory(category);
@@ -101,7 +101,7 @@ public class LoadHistory extends IntentService {
             }
         };
 
-        MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+        MyApplication.getInstance().addToRequestQueue(historyRequest);
 
     }
 
@@ -110,7 +110,7 @@ public class LoadHistory extends IntentService {
      * points value is handed to setPoints for its business_id.
      */
     private void requestUserBusiness(final String mobile) {
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://merchant.rewards-sample.example/v1/user_business", new Response.Listener<String>() {
+        StringRequest userBusinessRequest = new StringRequest(Request.Method.POST, "https://merchant.rewards-sample.example/v1/user_business", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.debug(logTag, "@historyUpdateResponse: " + response);
@@ -124,9 +124,9 @@ public class LoadHistory extends IntentService {
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                JSONObject ordersto = jsonArray.getJSONObject(i);
-                                String businessId = ordersto.getString("business_id");
-                                String points = ordersto.getString("points");
+                                JSONObject item = jsonArray.getJSONObject(i);
+                                String businessId = item.getString("business_id");
+                                String points = item.getString("points");
                                 database.setPoints(businessId, points);
 
                             } catch (JSONException e) {
@@ -157,11 +157,11 @@ public class LoadHistory extends IntentService {
             }
         };
 
-        MyApplication.getInstance().addToRequestQueue(jsonArrayRequest);
+        MyApplication.getInstance().addToRequestQueue(userBusinessRequest);
     }
 
     @Override
-    protected void onHandleIntent(Intent arg0) {
+    protected void onHandleIntent(Intent intent) {
         // Must be set before the task starts, because the Volley callbacks read this field when
         // responses arrive.
         database = new DatabaseHelper(getApplicationContext());

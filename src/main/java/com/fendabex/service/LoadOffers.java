@@ -29,7 +29,7 @@ public class LoadOffers extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		database = new DatabaseHelper(getApplicationContext());
 
 		new Thread(new Runnable() {
@@ -65,27 +65,27 @@ public class LoadOffers extends IntentService {
 									// An entry missing any field, or with a non-numeric price or
 									// discount, is skipped and the rest are still stored.
 									try {
-										JSONObject ordersto = response.getJSONObject(i);
-										String offerId = ordersto.getString("offer_id");
-										String businessId = ordersto.getString("business_id");
-										String branchId = ordersto.getString("branch_id");
-										String offerTitle = ordersto.getString("offer_title");
-										String category = ordersto.getString("category");
-										String message = ordersto.getString("message");
-										double price = ordersto.getDouble("price");
-										double discount = ordersto.getDouble("discount");
-										String expireDate = ordersto.getString("expire_date");
-										String redeemPoints = ordersto.getString("redeem_points");
-										String redeemCount = ordersto.getString("redeem_count");
-										String offerImage = ordersto.getString("offer_image");
-										String timeStamp = ordersto.getString("timestamp");
-										String monday = ordersto.getString("monday");
-										String tuesday = ordersto.getString("tuesday");
-										String wednesday = ordersto.getString("wednesday");
-										String thursday = ordersto.getString("thursday");
-										String friday = ordersto.getString("friday");
-										String saturday = ordersto.getString("saturday");
-										String sunday = ordersto.getString("sunday");
+										JSONObject item = response.getJSONObject(i);
+										String offerId = item.getString("offer_id");
+										String businessId = item.getString("business_id");
+										String branchId = item.getString("branch_id");
+										String offerTitle = item.getString("offer_title");
+										String category = item.getString("category");
+										String message = item.getString("message");
+										double price = item.getDouble("price");
+										double discount = item.getDouble("discount");
+										String expireDate = item.getString("expire_date");
+										String redeemPoints = item.getString("redeem_points");
+										String redeemCount = item.getString("redeem_count");
+										String offerImage = item.getString("offer_image");
+										String timeStamp = item.getString("timestamp");
+										String monday = item.getString("monday");
+										String tuesday = item.getString("tuesday");
+										String wednesday = item.getString("wednesday");
+										String thursday = item.getString("thursday");
+										String friday = item.getString("friday");
+										String saturday = item.getString("saturday");
+										String sunday = item.getString("sunday");
 
 										// Example: price 200 and discount 50 give (200 - 50) / 200
 										// = 0.75, stored as "75 % Off". The int cast drops any

@@ -28,7 +28,7 @@ public class LoadRewards extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		database = new DatabaseHelper(getApplicationContext());
 
 		new Thread(new Runnable() {
@@ -62,14 +62,14 @@ public class LoadRewards extends IntentService {
 									// An entry missing any of the seven fields is skipped; the
 									// others are still inserted.
 									try {
-										JSONObject ordersto = response.getJSONObject(i);
-										String reward_id = ordersto.getString("reward_id");
-										String business_id = ordersto.getString("business_id");
-										String title = ordersto.getString("title");
-										String category = ordersto.getString("category");
-										String message = ordersto.getString("message");
-										String redeem_points = ordersto.getString("redeem_points");
-										String redeem_image = ordersto.getString("redeem_image");
+										JSONObject item = response.getJSONObject(i);
+										String reward_id = item.getString("reward_id");
+										String business_id = item.getString("business_id");
+										String title = item.getString("title");
+										String category = item.getString("category");
+										String message = item.getString("message");
+										String redeem_points = item.getString("redeem_points");
+										String redeem_image = item.getString("redeem_image");
 
 										// Rewards reuse the seven-argument Offer constructor and
 										// go through insertRedeem, the same call used for

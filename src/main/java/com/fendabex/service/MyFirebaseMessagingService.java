@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String tuesday=payload.getString("tuesday");
             String wednesday=payload.getString("wednesday");
             String thursday=payload.getString("thursday");
-            String frisday=payload.getString("friday");
+            String friday=payload.getString("friday");
             String saturday=payload.getString("saturday");
             String sunday=payload.getString("sunday");
 
@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String discountPercent=String.valueOf((int)((( price- discount) / price) * 100))+" % Off";
                 String discountFixed=String.valueOf((int)discount);
 
-                Offer offer = new Offer(postId, branchId, notificationTitle, category, discountFixed, discountPercent, businessId, expireDate, notificationMessage, notificationPoints, notificationImage, timestamp, payload.getString("total_count"), monday, tuesday, wednesday, thursday, frisday, saturday, sunday);
+                Offer offer = new Offer(postId, branchId, notificationTitle, category, discountFixed, discountPercent, businessId, expireDate, notificationMessage, notificationPoints, notificationImage, timestamp, payload.getString("total_count"), monday, tuesday, wednesday, thursday, friday, saturday, sunday);
 
 				database.insertOffer(offer);
 
@@ -243,21 +243,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Showing notification with text only
      */
-    private void showNotification(Context context, String message, String notification, String timestamp, Intent forIntent) {
+    private void showNotification(Context context, String title, String message, String timestamp, Intent intent) {
         notificationHelper = new NotificationHelper(context);
         // setFlags replaces any flags set earlier, so tapping the notification clears the existing
         // task before opening the target.
-        forIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotification(message, notification, timestamp, forIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationHelper.showNotification(title, message, timestamp, intent);
     }
 
     /**
      * Showing notification with text and image
      */
-    private void showNotificationWithImage(Context context, String message, String notification, String timestamp, Intent forIntent, String imageUrl) {
+    private void showNotificationWithImage(Context context, String title, String message, String timestamp, Intent intent, String imageUrl) {
         notificationHelper = new NotificationHelper(context);
-        forIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationHelper.showNotificationWithImage(message, notification, timestamp, forIntent, imageUrl);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationHelper.showNotificationWithImage(title, message, timestamp, intent, imageUrl);
     }
 
 
