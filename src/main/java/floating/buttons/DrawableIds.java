@@ -137,22 +137,7 @@ public final class DrawableIds {
     public static final int notification_template_icon_low_bg = 2131165378;
     public static final int notification_tile_bg = 2131165379;
     public static final int notify_panel_notification_icon_bg = 2131165380;
-    /**
-     * This is a blank final, so it has no initializer here and the static block below must assign
-     * it exactly once. That makes it the only field in the class that is not a compile-time
-     * constant. It therefore cannot be used as a case label in a switch statement. Other classes
-     * read it at run time, which triggers initialization of this class, instead of copying the
-     * number into their own code. Giving it an initializer here as well would not compile, because
-     * a final field cannot be assigned twice.
-     */
-    public static final int rounded_corners;
+    public static final int rounded_corners = 2131165388;
     public static final int tooltip_frame_dark = 2131165391;
     public static final int tooltip_frame_light = 2131165392;
-
-    // Assigned at class initialization, so it is not a compile-time constant.
-    static {
-        // The value, 2131165388, falls between notify_panel_notification_icon_bg at 2131165380 and
-        // tooltip_frame_dark at 2131165391, so the ascending order of values still holds here.
-        rounded_corners = 2131165388;
-    }
 }
